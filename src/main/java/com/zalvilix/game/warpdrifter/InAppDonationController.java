@@ -203,8 +203,8 @@ public class InAppDonationController implements PurchasesUpdatedListener {
     private void syncGooglePlayPurchasesWithAppMemory(List<Purchase> iPR, String debugString){
         int ret = 0;
         for(Purchase p: iPR){
-            Log.w("PurchaseHist"+debugString, p.getSku().toString());
-            if(p.getSku().equals(donationLvl1SkuString)) {
+            Log.w("PurchaseHist"+debugString, p.getSkus().get(0).toString());
+            if(p.getSkus().get(0).equals(donationLvl1SkuString)) {
                 if(p.getPurchaseState() == 1){
                     if(!sp.getBoolean(donationLvl1SkuString, false)){
                         // commit() writes synchronously, so the flag is on disk before
@@ -214,7 +214,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
                     }
                 }
             }
-            if(p.getSku().equals(donationLvl2SkuString)) {
+            if(p.getSkus().get(0).equals(donationLvl2SkuString)) {
                 if(p.getPurchaseState() == 1){
                     if(!sp.getBoolean(donationLvl2SkuString, false)){
                         sp.edit().putBoolean(donationLvl2SkuString, true).commit();
@@ -222,7 +222,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
                     }
                 }
             }
-            if(p.getSku().equals(donationLvl3SkuString)) {
+            if(p.getSkus().get(0).equals(donationLvl3SkuString)) {
                 if(p.getPurchaseState() == 1){
                     if(!sp.getBoolean(donationLvl3SkuString, false)){
                         sp.edit().putBoolean(donationLvl3SkuString, true).commit();
@@ -231,7 +231,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
                 }
             }
 
-            if(p.getSku().equals(donationLvl4SkuString)) {
+            if(p.getSkus().get(0).equals(donationLvl4SkuString)) {
                 if(p.getPurchaseState() == 1){
                     if(!sp.getBoolean(donationLvl4SkuString, false)){
                         sp.edit().putBoolean(donationLvl4SkuString, true).commit();

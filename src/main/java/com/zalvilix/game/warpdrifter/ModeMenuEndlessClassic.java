@@ -187,10 +187,10 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
         DecimalFormat df = new DecimalFormat("#,###", otherSymbols);
 
         final CalculatePlayerExperienceLevel calculatePlayerExperienceLevel = new CalculatePlayerExperienceLevel(optionsSP.getLong("totalEXP", 0));
-        final long[] playerLevelAndEXP = calculatePlayerExperienceLevel.calculatePlayerLevel();
+        final double[] playerLevelAndEXP = calculatePlayerExperienceLevel.calculatePlayerLevel();
 
         // Index 0 holds the level.
-        long playerLevel = playerLevelAndEXP[0];
+        long playerLevel = (long) playerLevelAndEXP[0];
 
         Button playerLevelTV = findViewById(R.id.playerlevel_TV);
         // US symbols group with commas on every device, so level 1234 shows as "Level 1,234".

@@ -254,7 +254,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         CalculatePlayerExperienceLevel calculatePlayerExperienceLevel = new CalculatePlayerExperienceLevel(playerEXP);
 
         // Only element 0, the player level, is used on this screen.
-        long[] thisPlayerLevelStats = calculatePlayerExperienceLevel.calculatePlayerLevel();
+        double[] thisPlayerLevelStats = calculatePlayerExperienceLevel.calculatePlayerLevel();
 
         String playerLevelMessage = "Level " + commaFormat.format(thisPlayerLevelStats[0]);
 
@@ -271,7 +271,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
             }
         });
 
-        long playerLevelLongTime = thisPlayerLevelStats[0];
+        long playerLevelLongTime = (long) thisPlayerLevelStats[0];
 
         // The level is narrowed to int for the unlock popup and the mode checks below.
         int playerLevel = (int)playerLevelLongTime;
