@@ -16,17 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
  * The start: runs the app's main menu under Robolectric, the host in place of a device. It does
- * the host's part only (media information for MediaPlayer, the main looper, a display clock that
- * moves only when the looper's time does, so the menu's endless animations wait for it), writes a screenshot
+ * the host's part only (Host.prepare, the main looper's clock), writes a screenshot
  * of the main menu to target/main_menu.png and prints the text of each button on the screen.
  * Run it with: mvn -B test -Dtest=LaunchMainActivity
  */
@@ -37,8 +34,7 @@ public class LaunchMainActivity {
 
     @Test
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ShadowChoreographer.setPaused(true);
+        Host.prepare();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // A second of the display clock: the first frames lay the screen out and move the backgrounds.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
