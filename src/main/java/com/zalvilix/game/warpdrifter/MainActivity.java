@@ -315,15 +315,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         if(optionsSP.getInt("latestShownUnlockDialog", 1) < playerLevel){
-            // The new level is written with commit, which is synchronous, before the popup is
-            // built. Each rise in level therefore triggers the unlock popup only once, even if the
-            // app is killed right afterwards.
-            optionsSP.edit().putInt("latestShownUnlockDialog", playerLevel).commit();
+            // The popup is built from the last level shown; then the new level is written with
+            // commit, which is synchronous. Each rise in level therefore triggers the unlock popup
+            // only once, even if the app is killed right afterwards.
             TellPlayerAboutNewUnlocks tellPlayerAboutNewUnlocks = new TellPlayerAboutNewUnlocks(context,
                     optionsSP.getInt("latestShownUnlockDialog", 1),
                     playerLevel,
                     metrics.widthPixels);
             tellPlayerAboutNewUnlocks.showPopUpDialogIfNewItem();
+            optionsSP.edit().putInt("latestShownUnlockDialog", playerLevel).commit();
 
         }
 
