@@ -2033,7 +2033,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             if (bestDrift > highScoreDrift) {
                 scoresSharedPrefs.edit().putString("highdrift", Double.toString(bestDrift)).apply();
                 highScoreDrift = bestDrift;
-                uploadNewHighScores(gameMode, warpSpeed, HIGH_DRIFT_MULT, (long)(highScoreDrift * 100));
+                uploadNewHighScores(gameMode, warpSpeed, HIGH_DRIFT_MULT, Math.round(highScoreDrift * 100));
                 newRecord = true;
             }
 

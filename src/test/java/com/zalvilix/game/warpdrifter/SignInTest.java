@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Jobs 16 to 18 through the app's screens on the Google Sign-In and Play Games stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +196,70 @@ public class SignInTest {
         screen.findViewById(R.id.choose_drifter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonSave).performClick();
         assertTrue(ShadowLog.getLogsForTag("GamesStandIn").isEmpty());
+    }
+
+    /** A stand-in's log, "unlock my_achievement_id_9" shortened to "9". */
+    private static List<String> log(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg.replaceAll("^increment my_achievement_id_(\\d+) 1$", "+$1")
+                    .replaceAll("^unlock my_achievement_id_|^submitScore leaderboard_", ""));
+        }
+        return lines;
+    }
+
+    /** An analytics event's name and values, "name key=value key=value", in a map under "event". */
+    private static Map<String, String> event(String line) {
+        String[] parts = line.split(" (?=\\w+=)");
+        Map<String, String> values = new TreeMap<>(Map.of("event", parts[0]));
+        for (int i = 1; i < parts.length; i++) {
+            values.put(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+        }
+        return values;
+    }
+
+    @Test
+    public void gameOverSendsNewRecordsAndAchievementsWhenSignedInAndLogsPlayStatsAndLoadout() {
+        Activity main = start(MainActivity.class, null).get();
+        main.findViewById(R.id.classic_mode_button).performClick();
+        Activity menu = start(ModeMenuClassic.class, shadowOf(main).getNextStartedActivity()).get();
+        menu.findViewById(R.id.normal_mode).performClick();
+        Activity game = start(Game.class, shadowOf(menu).getNextStartedActivity()).get();
+        ViewGroup layout = game.findViewById(R.id.gameRL);
+        GamePanel panel = null;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            panel = layout.getChildAt(i) instanceof GamePanel ? (GamePanel) layout.getChildAt(i) : panel;
+        }
+        // The host's surface comes and goes; the panel's player stays.
+        panel.surfaceCreated(panel.getHolder());
+        panel.surfaceDestroyed(panel.getHolder());
+
+        // The game-over call update() makes when a run has ended, with a finished run's values.
+        // Signed out: the uploads fail quietly, the analytics events are logged.
+        ShadowLog.clear();
+        panel.showScoresEnd(900L, 150L, 1.1, 3);
+        frames();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(List.of(), log("GamesStandIn"));
+        List<String> analytics = log("AnalyticsStandIn");
+        assertEquals(2, analytics.size());
+        assertEquals(Map.of("event", "player_playstats", "level", "1", "score", "900", "highScore", "900", "highDistance", "150",
+                "highDrift", "1.1", "totalRuns", "1", "mostDrifts", "3", "averageDrift", "0.0", "expGained", "130"),
+                event(analytics.get(0)));
+        assertEquals(Map.of("event", "player_config", "ship", "Junker", "wallColor", "Electric Cascade", "background", "Deep Space"),
+                event(analytics.get(1)));
+
+        // Signed in: the four new records go to Classic Normal's boards, then the run's achievements.
+        account.edit().putString("name", "Ada Drifter").commit();
+        ShadowLog.clear();
+        panel.showScoresEnd(4321L, 850L, 1.15, 12);
+        frames();
+        assertEquals(List.of("warp5_classic_score 4321", "warp5_classic_distance 850", "warp5_classic_tot_drifts 12",
+                "warp5_classic_best_drift 116", "+1", "+2", "+3", "+4", "32", "9"), log("GamesStandIn"));
+        // No record this time: only the achievements.
+        ShadowLog.clear();
+        panel.showScoresEnd(800L, 200L, 1.1, 1);
+        frames();
+        assertEquals(List.of("+1", "+2", "+3", "+4"), log("GamesStandIn"));
     }
 }
