@@ -835,9 +835,11 @@ public class OptionsActivity extends AppCompatActivity {
                 color = options.getInt("WCColor" + new WarpConduitColorLoadout(wallColorVPPosition).getPlayStoreSKU(), new WarpConduitColorLoadout(wallColorVPPosition).getColor(false));
                 alpha = (color >> 24) & 0x000000FF;
                 color = new WarpConduitColorLoadout(wallColorVPPosition).getColor(false);
-                red = (color >> 16) & 0x000000FF;
-                green = (color >> 8) & 0x000000FF;
-                blue = color & 0x000000FF;
+                // Scaled as onProgressChanged does: when onPageSelected has already moved the bar
+                // to alpha, setProgress below does not call it again.
+                red = ((color >> 16) & 0x000000FF)*alpha/255;
+                green = ((color >> 8) & 0x000000FF)*alpha/255;
+                blue = (color & 0x000000FF)*alpha/255;
                 //set seekbar to the column's previously saved or default brightness
                 brightnessSeekbar.setProgress(alpha);
 
