@@ -873,7 +873,7 @@ public class OptionsActivity extends AppCompatActivity {
         final SeekBar musicSeekbar = (SeekBar) findViewById(R.id.music_seekbar);
         musicSeekbar.setProgress(options.getInt("musicpercent", 100));
         musicSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int tmpVolume = 100;
+            int tmpVolume = musicSeekbar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try{
@@ -938,7 +938,7 @@ public class OptionsActivity extends AppCompatActivity {
         final SeekBar soundfxSeekbar = (SeekBar) findViewById(R.id.soundfx_seekbar);
         soundfxSeekbar.setProgress(options.getInt("soundfxpercent", 100));
         soundfxSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int tmpVolume;
+            int tmpVolume = soundfxSeekbar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tmpVolume = progress;
@@ -956,8 +956,7 @@ public class OptionsActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 sp.stop(soundPoolStreamID);
-                // The thrust sound is stopped before the level is saved. tmpVolume only holds a
-                // value once onProgressChanged has run during this listener's life.
+                // The thrust sound is stopped before the level is saved.
                 options.edit().putInt("soundfxpercent", tmpVolume).apply();
             }
         });
