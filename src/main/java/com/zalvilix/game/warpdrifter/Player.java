@@ -381,15 +381,15 @@ public class Player extends GameObject {
 
     /**
      * warpDrive must not be null, since a switch on a null String throws NullPointerException.
-     * Example: distance 1000 with "Warp 5" returns 320.
+     * Example: distance 1000 with "Normal" returns 320.
      */
     long getDistance(String warpDrive) {
         long adjustDistance;
         switch (warpDrive) {
-            case "Warp 8":
+            case "Fast":
                 adjustDistance = (long) (distance * 0.46);
                 break;
-            case "Warp 5":
+            case "Normal":
                 adjustDistance = (long) (distance * 0.32);
                 break;
             default:
