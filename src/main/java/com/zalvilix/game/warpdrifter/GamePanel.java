@@ -387,7 +387,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         	    else if(showscoresendalready && endlessGameMode){
                     // Endless runs score the drift multiplier times 100, so "2.5" becomes 250. If
                     // the parse throws, the catch below logs it and nothing is saved.
-                    showScoresEnd(((long)(Double.parseDouble(player.getEndlessMultStringScore()) * 100)), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
+                    showScoresEnd((Math.round(Double.parseDouble(player.getEndlessMultStringScore()) * 100)), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
         	    }
                 showscoresendalready = true;
                 Toast.makeText(context111, "Experience saved", Toast.LENGTH_SHORT).show();
@@ -759,7 +759,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         showScoresEnd(player.getScore(), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
                     }
                     else{
-                        showScoresEnd(((long)(Double.parseDouble(player.getEndlessMultStringScore()) * 100)), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
+                        showScoresEnd((Math.round(Double.parseDouble(player.getEndlessMultStringScore()) * 100)), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
                     }
                     }
                     skippedFirstScoreScreenShowing = true;

@@ -104,10 +104,10 @@ public class GameRulesTest {
     }
 
     @Test
-    public void aDriftMultipliesTheScoreAndATouchStartsTheMultiplierOver() throws Exception {
+    public void aDriftMultipliesTheScoreAndAnEndlessRunScoresTheMultipliersSum() throws Exception {
         GamePanel panel = run("Endless Classic");
         Player player = GameHost.player(panel);
-        for (int drifts = 1; drifts <= 20; drifts++) {
+        for (int drifts = 1; drifts <= 7; drifts++) {
             long score = 0;
             while (player.getTotalDrifts() < drifts) {
                 score = player.getScore();
@@ -117,15 +117,18 @@ public class GameRulesTest {
             long multiplied = player.getScore();
             assertTrue(multiplied + " after " + score, multiplied == (long) (multiplier * score) || multiplied == (long) (multiplier * (score + 1)));
         }
-        assertEquals(1.4, player.getBestDrift(), 0);
-        assertEquals("4.20", player.getEndlessMultStringScore());
+        assertEquals(1.14, player.getBestDrift(), 0);
 
+        // A touch starts the multiplier over: .02 + .04 + ... + .14, then .02 again.
         player.setDriftRight(true);
         player.update();
         player.setDriftRight(false);
-        drift(player, 21);
+        drift(player, 8);
         panel.update();
-        assertEquals("DriftX: 4.22", ReflectionHelpers.getField(panel, "scoreString"));
+        assertEquals("DriftX: .58", ReflectionHelpers.getField(panel, "scoreString"));
+        GameHost.driftRightIntoTheWall(panel);
+        GameHost.later(panel, 1300);
+        assertEquals("Score: .58x", text(ShadowDialog.getLatestDialog(), R.id.score_tv));
     }
 
     @Test
