@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,8 +47,18 @@ public class GameTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
+    private static void frames(GamePanel panel, int frames) {
+        for (int i = 0; i < frames; i++) panel.update();
+    }
+
+    /** The pause button in the top right corner acts when the finger lifts. */
+    private static void pauseButton(GamePanel panel) {
+        GameHost.touch(panel, MotionEvent.ACTION_DOWN, GamePanel.PHONE_DISPLAY_WIDTH * 0.9, GamePanel.PHONE_DISPLAY_HEIGHT * 0.05);
+        GameHost.touch(panel, MotionEvent.ACTION_UP, GamePanel.PHONE_DISPLAY_WIDTH * 0.9, GamePanel.PHONE_DISPLAY_HEIGHT * 0.05);
+    }
+
     @Test
-    public void aTapStartsTheRunTouchDriftsTheShipAndTheWallEndsIt() throws Exception {
+    public void aTapStartsTheRunThePauseButtonStopsItTouchDriftsTheShipAndTheWallEndsIt() throws Exception {
         GamePanel panel = GameHost.panel(game);
         View loading = game.findViewById(R.id.loadingScreen);
         TextView percent = game.findViewById(R.id.loadingScreenTVPercent);
@@ -68,6 +79,15 @@ public class GameTest {
         Player player = GameHost.player(panel);
         GameHost.tap(panel);
         assertTrue(player.getPlaying());
+        frames(panel, 12);
+        assertEquals(2, player.getScore());
+        pauseButton(panel);
+        frames(panel, 12);
+        assertEquals(2, player.getScore());
+        pauseButton(panel);
+        frames(panel, 12);
+        assertEquals(4, player.getScore());
+
         double x = player.getX();
         int frames = GameHost.driftRightIntoTheWall(panel);
         assertTrue(frames > 5 && frames < 500);
@@ -125,7 +145,7 @@ public class GameTest {
     public void leavingTheScreenMidRunSavesTheRunsExperience() throws Exception {
         GamePanel panel = GameHost.ready(game);
         GameHost.tap(panel);
-        for (int i = 0; i < 40; i++) panel.update();
+        frames(panel, 40);
 
         controller.pause();
         assertTrue(game.isFinishing());
