@@ -28,7 +28,7 @@ import java.time.Duration;
 final class GameHost {
 
     /** The 15 sounds SoundThread loads, in its order. */
-    static final int[] SOUNDS = {R.raw.drifterthrust, R.raw.explosionsoundfour, R.raw.driftnoteone, R.raw.driftnotetwo,
+    private static final int[] SOUNDS = {R.raw.drifterthrust, R.raw.explosionsoundfour, R.raw.driftnoteone, R.raw.driftnotetwo,
             R.raw.driftnotethree, R.raw.driftnotefour, R.raw.driftnotefive, R.raw.driftnotesix, R.raw.driftnoteseven,
             R.raw.driftnoteeight, R.raw.driftnotenine, R.raw.driftnoteten, R.raw.trackitemtimedown, R.raw.mutedsound,
             R.raw.trackpickupsoundtwo};
@@ -58,7 +58,7 @@ final class GameHost {
         return panel;
     }
 
-    static ShadowSurfaceView.FakeSurfaceHolder holder(GamePanel panel) {
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(GamePanel panel) {
         return ((ShadowSurfaceView) Shadow.extract(panel)).getFakeSurfaceHolder();
     }
 
@@ -79,8 +79,7 @@ final class GameHost {
 
     /** The sound pool reports each load done; the warp sound's prepare is delivered on idle. */
     static void finishSoundLoads(GamePanel panel) {
-        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(player(panel), "soundThread"), "sp");
-        for (int sound : SOUNDS) shadowOf(pool).notifyResourceLoaded(sound, true);
+        for (int sound : SOUNDS) shadowOf(pool(panel)).notifyResourceLoaded(sound, true);
         idle(10);
     }
 
@@ -97,6 +96,16 @@ final class GameHost {
         panel.update();
         idle(200);
         return panel;
+    }
+
+    /** Whether SoundThread has played the sound; it plays from its own thread, so this waits up to a second. */
+    static boolean played(GamePanel panel, int sound) throws InterruptedException {
+        for (int i = 0; i < 100 && !shadowOf(pool(panel)).wasResourcePlayed(sound); i++) Thread.sleep(10);
+        return shadowOf(pool(panel)).wasResourcePlayed(sound);
+    }
+
+    private static SoundPool pool(GamePanel panel) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(player(panel), "soundThread"), "sp");
     }
 
     static Player player(GamePanel panel) {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.media.SoundPool;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -50,12 +48,6 @@ public class GameRulesTest {
     /** Frames without a touch until the player has completed this many drifts in a row. */
     private static void drift(Player player, int drifts) {
         while (player.getTotalDrifts() < drifts) player.update();
-    }
-
-    private static boolean played(GamePanel panel, int sound) throws InterruptedException {
-        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(GameHost.player(panel), "soundThread"), "sp");
-        for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(sound); i++) Thread.sleep(10);
-        return shadowOf(pool).wasResourcePlayed(sound);
     }
 
     private static String text(Dialog dialog, int id) {
@@ -100,7 +92,7 @@ public class GameRulesTest {
         for (RightBorder row : right) row.setX(player.getX() + player.getWidth() * 3 / 4.0);
         panel.update();
         assertFalse(player.getPlaying());
-        assertTrue(played(panel, R.raw.explosionsoundfour));
+        assertTrue(GameHost.played(panel, R.raw.explosionsoundfour));
     }
 
     @Test
@@ -166,13 +158,13 @@ public class GameRulesTest {
                 assertEquals(1, player.getTotalDrifts());
             } else if (type == TrackItemPowerUpAndDebris.SPEEDDOWN) {
                 assertEquals(-GamePanel.MOVESPEED / 2, row.getY() - y, 0);
-                assertTrue(played(panel, R.raw.trackitemtimedown));
+                assertTrue(GameHost.played(panel, R.raw.trackitemtimedown));
             } else {
                 for (int i = 0; i < left.size(); i++) {
                     assertEquals((int) (GamePanel.PHONE_DISPLAY_WIDTH * 0.05), left.get(i).getWidth());
                     assertEquals((int) (GamePanel.PHONE_DISPLAY_WIDTH * 0.95), right.get(i).getX(), 0);
                 }
-                assertTrue(played(panel, R.raw.trackpickupsoundtwo));
+                assertTrue(GameHost.played(panel, R.raw.trackpickupsoundtwo));
             }
         }
         assertTrue(player.getPlaying());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
-import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 9 and 10: a run played from the Classic menu's Normal button, and the scores dialog after it. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,10 +91,7 @@ public class GameTest {
         assertTrue(frames > 5 && frames < 500);
         assertTrue(player.getX() > x + 100);
         assertFalse(player.getPlaying());
-
-        SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(player, "soundThread"), "sp");
-        for (int i = 0; i < 100 && !shadowOf(pool).wasResourcePlayed(R.raw.explosionsoundfour); i++) Thread.sleep(10);
-        assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.explosionsoundfour));
+        assertTrue(GameHost.played(panel, R.raw.explosionsoundfour));
         controller.pause();
     }
 
@@ -127,6 +122,7 @@ public class GameTest {
         assertFalse(dialog.isShowing());
         later(panel, 900);
         assertEquals(0, player.getScore());
+        assertEquals(GamePanel.PHONE_DISPLAY_WIDTH / 7, player.getX(), 0);
         GameHost.tap(panel);
         assertTrue(player.getPlaying());
         GameHost.driftRightIntoTheWall(panel);
