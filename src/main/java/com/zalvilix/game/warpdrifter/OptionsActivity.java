@@ -835,9 +835,11 @@ public class OptionsActivity extends AppCompatActivity {
                 color = options.getInt("WCColor" + new WarpConduitColorLoadout(wallColorVPPosition).getPlayStoreSKU(), new WarpConduitColorLoadout(wallColorVPPosition).getColor(false));
                 alpha = (color >> 24) & 0x000000FF;
                 color = new WarpConduitColorLoadout(wallColorVPPosition).getColor(false);
-                red = (color >> 16) & 0x000000FF;
-                green = (color >> 8) & 0x000000FF;
-                blue = color & 0x000000FF;
+                // Scaled as onProgressChanged does: when onPageSelected has already moved the bar
+                // to alpha, setProgress below does not call it again.
+                red = ((color >> 16) & 0x000000FF)*alpha/255;
+                green = ((color >> 8) & 0x000000FF)*alpha/255;
+                blue = (color & 0x000000FF)*alpha/255;
                 //set seekbar to the column's previously saved or default brightness
                 brightnessSeekbar.setProgress(alpha);
 
@@ -871,7 +873,7 @@ public class OptionsActivity extends AppCompatActivity {
         final SeekBar musicSeekbar = (SeekBar) findViewById(R.id.music_seekbar);
         musicSeekbar.setProgress(options.getInt("musicpercent", 100));
         musicSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int tmpVolume = 100;
+            int tmpVolume = musicSeekbar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 try{
@@ -936,7 +938,7 @@ public class OptionsActivity extends AppCompatActivity {
         final SeekBar soundfxSeekbar = (SeekBar) findViewById(R.id.soundfx_seekbar);
         soundfxSeekbar.setProgress(options.getInt("soundfxpercent", 100));
         soundfxSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            int tmpVolume;
+            int tmpVolume = soundfxSeekbar.getProgress();
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 tmpVolume = progress;
@@ -954,8 +956,7 @@ public class OptionsActivity extends AppCompatActivity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 sp.stop(soundPoolStreamID);
-                // The thrust sound is stopped before the level is saved. tmpVolume only holds a
-                // value once onProgressChanged has run during this listener's life.
+                // The thrust sound is stopped before the level is saved.
                 options.edit().putInt("soundfxpercent", tmpVolume).apply();
             }
         });
