@@ -219,22 +219,13 @@ public class SignInTest {
     }
 
     @Test
-    public void gameOverSendsNewRecordsAndAchievementsWhenSignedInAndLogsPlayStatsAndLoadout() {
+    public void gameOverSendsNewRecordsAndAchievementsWhenSignedInAndLogsPlayStatsAndLoadout() throws Exception {
         Activity main = start(MainActivity.class, null).get();
         main.findViewById(R.id.classic_mode_button).performClick();
         Activity menu = start(ModeMenuClassic.class, shadowOf(main).getNextStartedActivity()).get();
         menu.findViewById(R.id.normal_mode).performClick();
-        Activity game = start(Game.class, shadowOf(menu).getNextStartedActivity()).get();
-        ViewGroup layout = game.findViewById(R.id.gameRL);
-        GamePanel panel = null;
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            panel = layout.getChildAt(i) instanceof GamePanel ? (GamePanel) layout.getChildAt(i) : panel;
-        }
-        // The host's surface comes and goes; the panel's player stays.
-        panel.surfaceCreated(panel.getHolder());
-        panel.surfaceDestroyed(panel.getHolder());
-
-        // The game-over call update() makes when a run has ended, with a finished run's values.
+        GamePanel panel = GameHost.ready((Game) start(Game.class, shadowOf(menu).getNextStartedActivity()).get());
+        // The game-over call update() makes when a run has ended, here with a finished run's values.
         // Signed out: the uploads fail quietly, the analytics events are logged.
         ShadowLog.clear();
         panel.showScoresEnd(900L, 150L, 1.1, 3);
