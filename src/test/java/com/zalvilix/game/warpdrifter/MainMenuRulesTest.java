@@ -2,9 +2,7 @@ package com.zalvilix.game.warpdrifter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
@@ -16,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the main menu rests on: the player level, the mode unlocks and the new-unlocks listing. */
+/** The rules the main menu rests on: the player level and the new-unlocks listing (the mode unlocks are in ModeMenuRulesTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuRulesTest {
 
@@ -39,24 +37,6 @@ public class MainMenuRulesTest {
         assertArrayEquals(new double[]{6, 0, 1200}, level(3000), 1e-9);
         // A negative total (never earned) stays level 1, with negative progress and more than 200 to go.
         assertArrayEquals(new double[]{1, -0.25, 250}, level(-50), 1e-9);
-    }
-
-    @Test
-    public void everyModeAndSpeedIsOpenFromLevelZeroAndUnknownOnesStayLocked() {
-        for (int mode = PlayModeUnlockCheck.CLASSIC; mode <= PlayModeUnlockCheck.ENDLESSMODERN; mode++) {
-            for (int speed = PlayModeUnlockCheck.NORMAL; speed <= PlayModeUnlockCheck.EXTREME; speed++) {
-                PlayModeUnlockCheck open = new PlayModeUnlockCheck(mode, speed, 0);
-                assertTrue(open.playModeUnlocked());
-                assertEquals("0", open.unlockLevel());
-                assertFalse(new PlayModeUnlockCheck(mode, speed, -1).playModeUnlocked());
-            }
-        }
-        PlayModeUnlockCheck[] locked = {new PlayModeUnlockCheck(6, PlayModeUnlockCheck.NORMAL, 50),
-                new PlayModeUnlockCheck(PlayModeUnlockCheck.CLASSIC, 5, 50), new PlayModeUnlockCheck(PlayModeUnlockCheck.CLASSIC, 9, 50)};
-        for (PlayModeUnlockCheck check : locked) {
-            assertFalse(check.playModeUnlocked());
-            assertEquals("0", check.unlockLevel());
-        }
     }
 
     private static Dialog unlocks(int lastLevelShown, int playerLevel) {
