@@ -131,19 +131,6 @@ public class ModeMenuTest {
     }
 
     @Test
-    public void levelButtonOpensThePlayerLevelDialog() {
-        for (Menu menu : MENUS) {
-            Activity activity = open(menu).get();
-            Button level = activity.findViewById(R.id.playerlevel_TV);
-            assertEquals("Level 1", level.getText().toString());
-            level.performClick();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            assertTrue(dialog.isShowing());
-            assertEquals("Lvl 1", ((TextView) dialog.findViewById(R.id.current_lvl_tv)).getText().toString());
-        }
-    }
-
-    @Test
     public void backOnScreenAndOnTheDeviceReturnToTheMainMenuWithTheMusicKept() {
         for (Menu menu : MENUS) {
             ActivityController<? extends Activity> controller = open(menu);

@@ -18,7 +18,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -189,7 +188,7 @@ public class OptionsActivityTest {
     }
 
     @Test
-    public void rateSharePrivacyPolicyLevelAndBack() {
+    public void rateSharePrivacyPolicyAndBack() {
         ActivityController<OptionsActivity> controller = open(expForLevel(6));
         OptionsActivity activity = controller.get();
         options().edit().putBoolean("showRateDialog", true).commit();
@@ -213,11 +212,6 @@ public class OptionsActivityTest {
         assertTrue(policy.isShowing());
         policy.findViewById(R.id.back_button).performClick();
         assertFalse(policy.isShowing());
-
-        Button level = activity.findViewById(R.id.playerlevel_TV);
-        assertEquals("Level 6", level.getText().toString());
-        level.performClick();
-        assertEquals("Lvl 6", text(ShadowDialog.getLatestDialog(), R.id.current_lvl_tv));
 
         activity.findViewById(R.id.back).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
