@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -66,15 +64,7 @@ public class DonationTest {
 
     private static void deliver(MainActivity activity, int code, List<Purchase> purchases) throws Exception {
         controller(activity).onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(), purchases);
-        settle();
-    }
-
-    /**
-     * The controller posts its toasts and the reopening to the main looper. A shown dialog's
-     * pending frame holds such posts back until the paused display clock moves, so time passes.
-     */
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.idle(100);
     }
 
     private static boolean acknowledged() {
@@ -94,7 +84,7 @@ public class DonationTest {
         assertEquals("Captain", captain.getText().toString());
         // No prices have loaded (billing unavailable): a level tap tells of the connection.
         captain.performClick();
-        settle();
+        Host.idle(100);
         assertEquals(activity.getString(R.string.donate_connection_error), ShadowToast.getTextOfLatestToast());
 
         deliver(activity, BillingResponseCode.OK,

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.SoundPool;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -16,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.time.Duration;
 
 /**
  * The device's part in a game, which Robolectric leaves to the test: laying the panel out, the
@@ -42,19 +39,15 @@ final class GameHost {
         return Robolectric.buildActivity(Game.class, intent).setup();
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The panel Game adds 100 ms after onCreate, once the window has laid it out. */
     static GamePanel panel(Game game) {
-        idle(100);
+        Host.idle(100);
         ViewGroup layout = game.findViewById(R.id.gameRL);
         GamePanel panel = null;
         for (int i = 0; i < layout.getChildCount(); i++) {
             if (layout.getChildAt(i) instanceof GamePanel) panel = (GamePanel) layout.getChildAt(i);
         }
-        for (int frames = 0; panel != null && panel.getWidth() == 0 && frames < 100; frames++) idle(16);
+        for (int frames = 0; panel != null && panel.getWidth() == 0 && frames < 100; frames++) Host.idle(16);
         return panel;
     }
 
@@ -80,7 +73,7 @@ final class GameHost {
     /** The sound pool reports each load done; the warp sound's prepare is delivered on idle. */
     static void finishSoundLoads(GamePanel panel) {
         for (int sound : SOUNDS) shadowOf(pool(panel)).notifyResourceLoaded(sound, true);
-        idle(10);
+        Host.idle(10);
     }
 
     /**
@@ -94,7 +87,7 @@ final class GameHost {
         loop.join();
         finishSoundLoads(panel);
         panel.update();
-        idle(200);
+        Host.idle(200);
         return panel;
     }
 
@@ -142,6 +135,6 @@ final class GameHost {
     static void later(GamePanel panel, long millis) throws InterruptedException {
         Thread.sleep(millis);
         panel.update();
-        idle(50);
+        Host.idle(50);
     }
 }

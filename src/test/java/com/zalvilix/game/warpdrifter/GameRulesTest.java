@@ -1,6 +1,7 @@
 package com.zalvilix.game.warpdrifter;
 
-import static com.zalvilix.game.warpdrifter.GameHost.idle;
+import static com.zalvilix.game.warpdrifter.Host.idle;
+import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -11,7 +12,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,10 +48,6 @@ public class GameRulesTest {
     /** Frames without a touch until the player has completed this many drifts in a row. */
     private static void drift(Player player, int drifts) {
         while (player.getTotalDrifts() < drifts) player.update();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test

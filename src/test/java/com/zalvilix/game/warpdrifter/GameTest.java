@@ -1,7 +1,8 @@
 package com.zalvilix.game.warpdrifter;
 
-import static com.zalvilix.game.warpdrifter.GameHost.idle;
+import static com.zalvilix.game.warpdrifter.Host.idle;
 import static com.zalvilix.game.warpdrifter.GameHost.later;
+import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -39,10 +40,6 @@ public class GameTest {
         menu.findViewById(R.id.normal_mode).performClick();
         controller = Robolectric.buildActivity(Game.class, shadowOf(menu).getNextStartedActivity()).setup();
         game = controller.get();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     private static void frames(GamePanel panel, int frames) {

@@ -5,7 +5,7 @@ import static com.zalvilix.game.warpdrifter.OptionsActivityTest.expForLevel;
 import static com.zalvilix.game.warpdrifter.OptionsActivityTest.open;
 import static com.zalvilix.game.warpdrifter.OptionsActivityTest.options;
 import static com.zalvilix.game.warpdrifter.OptionsActivityTest.picker;
-import static com.zalvilix.game.warpdrifter.OptionsActivityTest.text;
+import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 

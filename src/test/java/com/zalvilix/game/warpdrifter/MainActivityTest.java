@@ -1,5 +1,6 @@
 package com.zalvilix.game.warpdrifter;
 
+import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,10 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -41,10 +39,6 @@ public class MainActivityTest {
     public void host() {
         Host.prepare();
         options = RuntimeEnvironment.getApplication().getSharedPreferences("options", Context.MODE_PRIVATE);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -186,7 +180,7 @@ public class MainActivityTest {
 
     private static boolean musicPlays() throws Exception {
         // A frame of the display clock: a layout pass holds the media player's events until it has run.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.idle(100);
         Field player = LoopMediaPlayer.class.getDeclaredField("mCurrentPlayer");
         player.setAccessible(true);
         return LoopMediaPlayer.isRunning() && ((MediaPlayer) player.get(null)).isPlaying();

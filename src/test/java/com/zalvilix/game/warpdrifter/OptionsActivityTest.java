@@ -3,6 +3,7 @@ package com.zalvilix.game.warpdrifter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,7 +20,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -67,25 +67,17 @@ public class OptionsActivityTest {
         main.findViewById(R.id.loadout_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ActivityController<OptionsActivity> options = Robolectric.buildActivity(OptionsActivity.class, intent).setup();
-        idle();
+        Host.idle(100);
         return options;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Opens a picker from its options button, pages to a page and returns the dialog. */
     static Dialog picker(OptionsActivity activity, int buttonId, int page) {
         activity.findViewById(buttonId).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        idle();
+        Host.idle(100);
         ((ViewPager) dialog.findViewById(R.id.location_view_pager)).setCurrentItem(page, false);
         return dialog;
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** A finger put on the slider's thumb, moved to the value and lifted. */
@@ -174,7 +166,7 @@ public class OptionsActivityTest {
         Dialog dialog = picker(activity, R.id.side_walls, 3);
         assertEquals("Mystery Glow", text(dialog, R.id.locationTextView));
         drag(dialog.findViewById(R.id.brightness_seekbar), 128);
-        idle();
+        Host.idle(100);
 
         View pager = dialog.findViewById(R.id.location_view_pager);
         Bitmap shown = Bitmap.createBitmap(pager.getWidth(), pager.getHeight(), Bitmap.Config.ARGB_8888);
@@ -232,7 +224,7 @@ public class OptionsActivityTest {
 
         Intent play = new Intent(activity, Game.class).putExtra("message", "Normal").putExtra("mode", "Classic");
         Game game = Robolectric.buildActivity(Game.class, play).setup().get();
-        idle();
+        Host.idle(100);
         GamePanel panel = ReflectionHelpers.getField(game, "newGamePanel");
         assertEquals(R.drawable.background_eight, (int) ReflectionHelpers.getField(panel, "bgResource"));
         assertEquals(R.drawable.warp_drifter_ship_six, (int) ReflectionHelpers.getField(panel, "shipDrawable"));
