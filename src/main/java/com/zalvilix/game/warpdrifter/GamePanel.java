@@ -455,7 +455,9 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     (int)this.trackItemPowerUp.getX(), (int)this.trackItemPowerUp.getY(), this.trackItemPowerUp.getRadius() * 2, this.trackItemPowerUp.getRadius() * 2, 15, 9);
         }
 
-        //setup border lists
+        //setup border lists; until the next newGame fills them, a tap starts no run
+        newGameLoaded = false;
+        newGameCreated = false;
         leftBorder =  new ArrayList<>();
         rightBorder = new ArrayList<>();
         //setup array of parallaxstars
@@ -863,8 +865,9 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 canvas.drawRect(0, 0, 2 * PHONE_DISPLAY_WIDTH, 2 * PHONE_DISPLAY_HEIGHT, paintForFadeToBlack);
             }
 
-            //reset canvas to before scaling
+            //reset canvas to before scaling, so the next frame is scaled again
             canvas.restoreToCount(savedState);
+            isCanvasAlreadyScaled = false;
 
         }
 	}

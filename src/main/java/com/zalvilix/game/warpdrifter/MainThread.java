@@ -13,7 +13,7 @@ public class MainThread extends Thread {
     public static Canvas canvas;
 
     private SurfaceHolder surfaceHolder;
-    private boolean running;
+    private volatile boolean running;
     private int FPS = 60;
     private GamePanel gamePanel;
 
@@ -36,13 +36,14 @@ public class MainThread extends Thread {
             // Tries to do canvas stuff
             try {
                 // lockCanvas may return null while the surface is not ready. Any exception from
-                // update or draw is swallowed and that frame is skipped.
+                // update or draw is logged and that frame is skipped.
                 canvas = surfaceHolder.lockCanvas();
                 synchronized (surfaceHolder) {
                     gamePanel.update();
                     gamePanel.draw(canvas);
                 }
             } catch (Exception e) {
+                Log.w("MainThread.run: ", e);
             } finally{
                 if(canvas!=null){
                     try{

@@ -125,6 +125,7 @@ public class Player extends GameObject {
                 }
             });
 
+            warpSoundPlayer.setAudioAttributes(audioAttributes);
             try {
                 warpSoundPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
                 assetFileDescriptor.close();
@@ -132,7 +133,6 @@ public class Player extends GameObject {
             } catch (Exception e) {
                 Log.w("Exception", e);
             }
-            warpSoundPlayer.setAudioAttributes(audioAttributes);
             warpSoundPlayer.setVolume(settings.getInt("soundfxpercent", 100) / 100F, settings.getInt("soundfxpercent", 100) / 100F);
             warpSoundPlayer.setLooping(true);
             soundThread = new SoundThread(context, soundFXPercentLevel);

@@ -20,7 +20,7 @@ public class SoundThread extends Thread {
             new LinkedBlockingQueue<>();
     private ArrayList<SoundItem> soundItems =
             new ArrayList<>();
-    public boolean stop = false;
+    public volatile boolean stop = false;
 
     SoundThread(Context context, float volume) {
         AudioAttributes audioAttrib = new AudioAttributes.Builder()
@@ -190,7 +190,7 @@ public class SoundThread extends Thread {
                             } else if (play_sound.soundID == 14) {
                                 sp.play(play_sound.soundID, play_sound.volume,
                                         play_sound.volume, 1, -1, 1);
-                            } else {
+                            } else if (play_sound.soundID != 1) {
                                 // Every other sound plays once at priority 4, at the rate set by
                                 // its last request.
                                 sp.play(play_sound.soundID, play_sound.volume, play_sound.volume,

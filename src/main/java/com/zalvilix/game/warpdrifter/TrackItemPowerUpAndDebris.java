@@ -321,7 +321,7 @@ public class TrackItemPowerUpAndDebris extends GameObject {
                 radius = (int) (PHONE_DISPLAY_WIDTH * .03);
             } else if (asteroidType == 2) {
                 itemBitmap = asteroidThreeBitmap;
-                radius = (int) (PHONE_DISPLAY_WIDTH * .03);
+                radius = (int) (PHONE_DISPLAY_WIDTH * .04);
             } else if (asteroidType == 3) {
                 itemBitmap = asteroidFourBitmap;
                 radius = (int) (PHONE_DISPLAY_WIDTH * .05);

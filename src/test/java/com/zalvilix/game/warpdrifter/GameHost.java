@@ -16,6 +16,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ConcurrentModificationException;
+
 /**
  * The device's part in a game, which Robolectric leaves to the test: laying the panel out, the
  * surface callbacks, the SoundPool's load completion, touches and the main looper's clock. The
@@ -93,8 +95,19 @@ final class GameHost {
 
     /** Whether SoundThread has played the sound; it plays from its own thread, so this waits up to a second. */
     static boolean played(GamePanel panel, int sound) throws InterruptedException {
-        for (int i = 0; i < 100 && !shadowOf(pool(panel)).wasResourcePlayed(sound); i++) Thread.sleep(10);
-        return shadowOf(pool(panel)).wasResourcePlayed(sound);
+        for (int i = 0; i < 100 && plays(panel, sound) == 0; i++) Thread.sleep(10);
+        return plays(panel, sound) > 0;
+    }
+
+    /** How many times SoundThread has played the sound so far, read again while its thread adds a play. */
+    static int plays(GamePanel panel, int sound) {
+        while (true) {
+            try {
+                return shadowOf(pool(panel)).getResourcePlaybacks(sound).size();
+            } catch (ConcurrentModificationException e) {
+                Thread.yield();
+            }
+        }
     }
 
     private static SoundPool pool(GamePanel panel) {

@@ -120,6 +120,17 @@ public class GameRulesTest {
     }
 
     @Test
+    public void aThrustRequestWhileTheThrustPlaysStartsNoSecondStream() throws Exception {
+        GamePanel panel = run("Classic");
+        SoundThread sounds = ReflectionHelpers.getField(GameHost.player(panel), "soundThread");
+        sounds.playSound(0, false, 1.0f);
+        assertTrue(GameHost.played(panel, R.raw.drifterthrust));
+        sounds.playSound(0, false, 1.0f);
+        Thread.sleep(200);
+        assertEquals(1, GameHost.plays(panel, R.raw.drifterthrust));
+    }
+
+    @Test
     public void distanceGrowsByTheSpeedAndHalvesInATimeWarp() throws Exception {
         Player player = GameHost.player(run("Classic"));
         for (int i = 0; i < 600; i++) player.update();

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -132,6 +134,41 @@ public class GameTest {
         assertTrue(game.isFinishing());
         controller.pause();
         assertTrue(LoopMediaPlayer.isRunning());
+    }
+
+    @Test
+    public void aSurfaceMadeAgainOnTheTapToStartScreenRebuildsTheTrackAndEveryFrameIsScaled() throws Exception {
+        GamePanel panel = GameHost.ready(game);
+        GameHost.destroySurface(panel);
+        Thread loop = GameHost.createSurface(panel);
+        panel.stopThread();
+        loop.join();
+        later(panel, 1900);
+        GameHost.tap(panel);
+        frames(panel, 12);
+        assertEquals(2, GameHost.player(panel).getScore());
+
+        for (int frame = 0; frame < 2; frame++) {
+            FrameCanvas canvas = new FrameCanvas();
+            panel.draw(canvas);
+            assertEquals(1, canvas.scales);
+        }
+        controller.pause();
+    }
+
+    /** A canvas as the surface locks it for each frame, counting the scale calls made on it. */
+    private static class FrameCanvas extends Canvas {
+        int scales;
+
+        FrameCanvas() {
+            super(Bitmap.createBitmap(GamePanel.PHONE_DISPLAY_WIDTH, GamePanel.PHONE_DISPLAY_HEIGHT, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public void scale(float sx, float sy) {
+            scales++;
+            super.scale(sx, sy);
+        }
     }
 
     @Test
