@@ -12,7 +12,7 @@ class BackgroundLoadout {
     private int unlockAtPlayerLevel;
     private int drawableResourceBottom; // The background image, also displayed in the viewpager preview.
     private String playStoreSKU; // The Play Store SKU designation for the item.
-    private int totalBackgrounds = 42;
+    private int totalBackgrounds = 40;
 
     /**
      * Looks up the details of a background.

@@ -68,10 +68,12 @@ public class LoopMediaPlayer {
 
     public static void stop(){
         // The flag is cleared first, so isRunning reports false even if stop throws, for example
-        // when no player was created.
+        // when no player was created or it was already stopped and released. The next create
+        // makes a new player.
         mediaPlayerRunning = false;
         try{
             mCurrentPlayer.stop();
+            mCurrentPlayer.release();
         }catch (Exception e){
             Log.w("mediaplayerDebug.stop", e);
         }

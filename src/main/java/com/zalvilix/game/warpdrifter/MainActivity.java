@@ -44,6 +44,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -74,6 +75,7 @@ public class MainActivity extends AppCompatActivity {
 
     private boolean imageflipperBottom = true;
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
 
     private GoogleSignInClient mGoogleSignInClient;
@@ -488,6 +490,10 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception e) {
             Log.w("Exception", e);
         }
+        // The background animators repeat forever and the sound pool holds native players, so
+        // both end with the menu.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -774,6 +780,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
     private void animateTopBackgroundContinuously(final ImageView imageView1, final ImageView imageView2, long duration) {
@@ -805,6 +812,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
 

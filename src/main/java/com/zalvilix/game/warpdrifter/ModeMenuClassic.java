@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -72,6 +73,7 @@ public class ModeMenuClassic extends AppCompatActivity {
 
     private boolean imageflipperBottom=true;
     private boolean imageflipperTop=true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -361,6 +363,13 @@ public class ModeMenuClassic extends AppCompatActivity {
      * pause.
      */
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever, so they end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         //Code for Music, minimized version with media player
@@ -609,6 +618,7 @@ public class ModeMenuClassic extends AppCompatActivity {
             }
         });
         translationAnimator.start();
+        backgroundAnimators.add(translationAnimator);
     }
 
     /**
@@ -649,6 +659,7 @@ public class ModeMenuClassic extends AppCompatActivity {
             }
         });
         translationAnimator.start();
+        backgroundAnimators.add(translationAnimator);
     }
 
     /**

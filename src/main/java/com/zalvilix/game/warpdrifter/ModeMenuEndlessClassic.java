@@ -40,6 +40,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -296,6 +297,13 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever, so they end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -462,6 +470,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
      */
     private boolean imageflipperBottom = true;
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
     /**
      * Scrolls two stacked copies down by one image height per cycle. bgFlippedVertically sits one
@@ -506,6 +515,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
         });
 
         valueAnimator.start();
+        backgroundAnimators.add(valueAnimator);
     }
 
     private void animateTopBackgroundContinuously(final ImageView bgNormal, final ImageView bgFlippedVertically, long durationMillis) {
@@ -543,6 +553,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
         });
 
         valueAnimator.start();
+        backgroundAnimators.add(valueAnimator);
     }
 
     private void showHighScoresDialogEndlessMode() {

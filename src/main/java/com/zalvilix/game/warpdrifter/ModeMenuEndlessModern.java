@@ -39,6 +39,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -87,6 +88,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
      * different moments.
      */
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -411,6 +413,13 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever, so they end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -685,6 +694,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
             }
         });
         valueAnimator.start();
+        backgroundAnimators.add(valueAnimator);
     }
 
     //ANIMATE THE TOP BACKGROUND ***TOP HALF ONLY***
@@ -728,6 +738,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
             }
         });
         valueAnimator.start();
+        backgroundAnimators.add(valueAnimator);
     }
 
     /**

@@ -40,6 +40,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -405,6 +406,13 @@ public class ModeMenuModern extends AppCompatActivity {
     }
 	
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever, so they end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
 		
         super.onPause();
@@ -521,15 +529,18 @@ public class ModeMenuModern extends AppCompatActivity {
 					}
 
 					googleSignedInTV.setText("Signed in" + displayName);
-					final Player player = task.getResult();
-					// Tapping the signed-in label opens the compare profile screen for the player
-					// fetched here.
-					googleSignedInTV.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								showGameSettings(player);
-							}
-						});
+					// A failed lookup has no player, so the label's listener is left as it was.
+					if (task.isSuccessful()) {
+						final Player player = task.getResult();
+						// Tapping the signed-in label opens the compare profile screen for the
+						// player fetched here.
+						googleSignedInTV.setOnClickListener(new View.OnClickListener() {
+								@Override
+								public void onClick(View view) {
+									showGameSettings(player);
+								}
+							});
+					}
 				}
 			});
 	}
@@ -643,10 +654,13 @@ public class ModeMenuModern extends AppCompatActivity {
 				}
 			});
         translateAnim.start();
+        backgroundAnimators.add(translateAnim);
 
     }
 
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
+
     /**
      * This works the same as the bottom animation but keeps its own flip state, so the two strips
      * alternate independently.
@@ -694,6 +708,7 @@ public class ModeMenuModern extends AppCompatActivity {
 				}
 			});
         translateAnim.start();
+        backgroundAnimators.add(translateAnim);
     }
 
 	

@@ -40,6 +40,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -419,6 +420,13 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever, so they end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
 
         // The flag is used once per pause. Navigation to the main menu or the game keeps the music
@@ -563,13 +571,16 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
 
                         googleSignedInTV.setText("Signed in" + displayName);
 
-                        final Player player = task.getResult();
+                        // A failed lookup has no player, so the label's listener is left as it was.
+                        if (task.isSuccessful()) {
+                            final Player player = task.getResult();
 
-                        googleSignedInTV.setOnClickListener(new View.OnClickListener() {
-                            public void onClick(View v) {
-                                showGameSettings(player);
-                            }
-                        });
+                            googleSignedInTV.setOnClickListener(new View.OnClickListener() {
+                                public void onClick(View v) {
+                                    showGameSettings(player);
+                                }
+                            });
+                        }
 
                     }
                 });
@@ -642,6 +653,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
     // so that the new image load alternates properly
     private boolean imageflipperBottom = true;
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
     /**
      * Scrolls the bottom pair of background images downward forever, one image height per cycle.
@@ -692,6 +704,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         });
 
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
     /**
@@ -739,6 +752,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         });
 
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -64,6 +65,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 	private static final int RC_GAMESETTINGS_UI = 9008;
 	private GoogleSignInAccount signedInAccount = null;
 	private boolean imageflipperBottom = true, imageflipperTop = true;
+	private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -308,6 +310,13 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// The background animators repeat forever, so they end with the screen.
+		for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// Any other pause, such as going home or the screen turning off, stops the music. A
@@ -506,6 +515,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			}
 		});
 		valueAnimator.start();
+		backgroundAnimators.add(valueAnimator);
 	}
 
 	private void animateTopBackgroundContinuously(final ImageView bgImageViewOne, final ImageView bgImageViewTwo, long durationMills) {
@@ -539,6 +549,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			}
 		});
 		valueAnimator.start();
+		backgroundAnimators.add(valueAnimator);
 	}
 
 	private void showHighScoresDialogModernMode() {

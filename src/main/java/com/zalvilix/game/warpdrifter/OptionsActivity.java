@@ -49,6 +49,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Random;
 
@@ -1026,6 +1027,15 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // The background animators repeat forever and the sound pool holds native players, so
+        // both end with the screen.
+        for (ValueAnimator animator : backgroundAnimators) animator.cancel();
+        sp.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         //keep music playing when returning to the main menu,
         //otherwise stop the jukebox
@@ -1271,6 +1281,7 @@ public class OptionsActivity extends AppCompatActivity {
         });
 
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
     /**
@@ -1316,6 +1327,7 @@ public class OptionsActivity extends AppCompatActivity {
         });
 
         animator.start();
+        backgroundAnimators.add(animator);
     }
 
     /**
@@ -1323,5 +1335,6 @@ public class OptionsActivity extends AppCompatActivity {
      * bottom layer's.
      */
     private boolean imageflipperTop = true;
+    private final ArrayList<ValueAnimator> backgroundAnimators = new ArrayList<>();
 
 }

@@ -94,6 +94,7 @@ public class ShipImageAdapter extends PagerAdapter {
             Log.w("ExceptionShipIA", e);
             imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.warp_drifter_ship_purple_orange_f1));
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            ((ViewPager) container).addView(imageView, 0);
             return imageView;
         }
     }
@@ -125,7 +126,7 @@ public class ShipImageAdapter extends PagerAdapter {
         newBit.setHasAlpha(true);
         bit.setHasAlpha(true);
 
-        if((float)bit.getWidth()/bit.getHeight() > displayMetrics.widthPixels /
+        if((float)bit.getWidth()/bit.getHeight() > (float)displayMetrics.widthPixels /
                 displayMetrics.heightPixels){
             scaleX = ((displayMetrics.widthPixels * 0.25f)/bit.getWidth());
             scaleY = (displayMetrics.widthPixels * 0.25f) /bit.getWidth();

@@ -15,9 +15,9 @@ class ShipLoadout {
     private int handlingAttribute;
     private int unlockAtPlayerLevel;
     /**
-     * This constant is not derived from the branches in the constructor.
+     * This constant is not derived from the branches in the constructor: it counts positions 0 to 18.
      */
-    private int totalShips = 20;
+    private int totalShips = 19;
 
     /**
      * ShipImageAdapter builds its gallery by calling this constructor for 0 to 18 in order, so
@@ -263,7 +263,7 @@ class ShipLoadout {
     }
 
     /**
-     * Returns 20 for every ship, whatever its position.
+     * Returns 19 for every ship, whatever its position.
      */
     int getTotalShips() {
         return totalShips;

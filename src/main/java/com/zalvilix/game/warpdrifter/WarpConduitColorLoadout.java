@@ -2,7 +2,7 @@ package com.zalvilix.game.warpdrifter;
 
 class WarpConduitColorLoadout {
 
-    private int totalWarpColors = 17;
+    private int totalWarpColors = 15;
     private int colorTransparent;
     private int colorSolid;
     private int positionInList;

@@ -8,6 +8,7 @@ import static com.zalvilix.game.warpdrifter.OptionsActivityTest.picker;
 import static com.zalvilix.game.warpdrifter.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -53,6 +54,19 @@ public class LoadoutRulesTest {
         // Backgrounds unlock at 3 + position, wall colours at (int) (2.5 * position) + 2.
         lockedBelowAndSavedAt(R.id.background, 8, 11, "backgroundVPPosition", "Load Location");
         lockedBelowAndSavedAt(R.id.side_walls, 3, 9, "wallColorVPPosition", "Load Colour");
+    }
+
+    @Test
+    public void eachTotalCountsTheNamedLoadoutsAndNoMore() {
+        int ships = new ShipLoadout(0).getTotalShips();
+        assertEquals("Infinitus", new ShipLoadout(ships - 1).getName());
+        assertNull(new ShipLoadout(ships).getName());
+        int backgrounds = new BackgroundLoadout(0).getTotalBackgrounds();
+        assertEquals("Brown Space", new BackgroundLoadout(backgrounds - 1).getName());
+        assertNull(new BackgroundLoadout(backgrounds).getName());
+        int colours = new WarpConduitColorLoadout(0).getTotalWarpColors();
+        assertEquals("Supernova Plasma", new WarpConduitColorLoadout(colours - 1).getName());
+        assertNull(new WarpConduitColorLoadout(colours).getName());
     }
 
     @Test

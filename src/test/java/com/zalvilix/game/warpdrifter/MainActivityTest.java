@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -204,8 +205,10 @@ public class MainActivityTest {
         options.edit().putInt("musicpercent", 50).commit();
         controller.pause().resume();
         assertTrue(musicPlays());
+        MediaPlayer stopped = OptionsActivityTest.loop();
         controller.pause().stop(); // the Home key
         assertFalse(musicPlays());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 
         controller.restart().start().resume();
         assertTrue(musicPlays());

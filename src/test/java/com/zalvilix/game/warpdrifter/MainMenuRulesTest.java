@@ -60,7 +60,7 @@ public class MainMenuRulesTest {
         assertEquals("Ship:  Hummingbird\n\nLocation:  Butterfly Nebula\n\nLocation:  Medusa Nebula\n\nWarp Colour:  Magnetic Flux\n\n",
                 listed(unlocks(3, 5)));
 
-        // Past the last named items, the positions without a name are left out.
+        // Above level 40 only the last ship and the last two locations are left to unlock.
         assertEquals("Ship:  Infinitus\n\nLocation:  Grey Space\n\nLocation:  Brown Space\n\n", listed(unlocks(40, 100)));
 
         // Nothing new (level 2 unlocks nothing; a level below the last shown): no dialog.

@@ -2,6 +2,7 @@ package com.zalvilix.game.warpdrifter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -61,6 +63,18 @@ public class ModeMenuTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(menu.activity().getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(menu.activity(), intent).setup();
+    }
+
+    /** The screen's top background, scrolled by the display clock, stays where it is once the stopped screen is destroyed. */
+    static void backgroundStopsWhenDestroyed(ActivityController<? extends Activity> stopped, int background) {
+        View view = stopped.get().findViewById(background);
+        Host.idle(1000); // the animators' first frame, which only sets their start time
+        Host.idle(1000);
+        float y = view.getTranslationY();
+        assertNotEquals(0, y, 0);
+        stopped.destroy();
+        Host.idle(1000);
+        assertEquals(y, view.getTranslationY(), 0);
     }
 
     /** The texts of one speed's row of the high-scores dialog, in FIELDS order. */
@@ -148,6 +162,7 @@ public class ModeMenuTest {
             assertTrue(activity.isFinishing());
             controller.pause();
             assertTrue(menu.mode(), LoopMediaPlayer.isRunning());
+            backgroundStopsWhenDestroyed(controller.stop(), R.id.topBackgroundOne);
         }
     }
 }

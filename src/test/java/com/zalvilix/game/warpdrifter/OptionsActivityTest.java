@@ -209,6 +209,7 @@ public class OptionsActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop();
         assertTrue(loop().isPlaying());
+        ModeMenuTest.backgroundStopsWhenDestroyed(controller, R.id.topBackgroundOneOpts);
     }
 
     @Test
