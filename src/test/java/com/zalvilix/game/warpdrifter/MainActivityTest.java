@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -182,9 +180,7 @@ public class MainActivityTest {
     private static boolean musicPlays() throws Exception {
         // A frame of the display clock: a layout pass holds the media player's events until it has run.
         Host.idle(100);
-        Field player = LoopMediaPlayer.class.getDeclaredField("mCurrentPlayer");
-        player.setAccessible(true);
-        return LoopMediaPlayer.isRunning() && ((MediaPlayer) player.get(null)).isPlaying();
+        return LoopMediaPlayer.isRunning() && OptionsActivityTest.loop().isPlaying();
     }
 
     @Test
