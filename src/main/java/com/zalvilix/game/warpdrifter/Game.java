@@ -214,7 +214,7 @@ public class Game extends AppCompatActivity {
                 newGamePanel.getHolder().setFormat(PixelFormat.RGB_565);
                 newGamePanel.getHolder().setFixedSize(PHONEWIDTHPIXELS, PHONEHEIGHTPIXELS);
 
-                RelativeLayout rl = (RelativeLayout) findViewById(R.id.gameRL);
+                RelativeLayout rl = findViewById(R.id.gameRL);
 
                 rl.addView(newGamePanel);
 
@@ -224,13 +224,13 @@ public class Game extends AppCompatActivity {
     }
 
     public void showGameOnceLoaded() {
-        final ImageView loadingScreen = (ImageView) findViewById(R.id.loadingScreen);
+        final ImageView loadingScreen = findViewById(R.id.loadingScreen);
         loadingScreen.bringToFront();
 
-        final TextView loadingScreenTextView = (TextView) findViewById(R.id.loadingScreenTV);
+        final TextView loadingScreenTextView = findViewById(R.id.loadingScreenTV);
         loadingScreenTextView.bringToFront();
 
-        final SeekBar loadingScreenDotsTextView = (SeekBar) findViewById(R.id.loadingScreenBar);
+        final SeekBar loadingScreenDotsTextView = findViewById(R.id.loadingScreenBar);
         loadingScreenDotsTextView.setProgress(1);
         loadingScreenDotsTextView.bringToFront();
 
@@ -238,7 +238,7 @@ public class Game extends AppCompatActivity {
         // A value of 5 shows 50%.
         loadingScreen1out10Percent = 1;
 
-        final TextView loadingScreenPercentTV = (TextView) findViewById(R.id.loadingScreenTVPercent);
+        final TextView loadingScreenPercentTV = findViewById(R.id.loadingScreenTVPercent);
         loadingScreenPercentTV.setText(Integer.toString(1 * 10) + "%");
         loadingScreenPercentTV.bringToFront();
 

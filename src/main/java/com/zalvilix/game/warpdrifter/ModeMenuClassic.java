@@ -85,28 +85,28 @@ public class ModeMenuClassic extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ImageView background_top_one=(ImageView) findViewById(R.id.bottomBackgroundOne);
-        ImageView background_top_two=(ImageView) findViewById(R.id.bottomBackgroundTwo);
+        ImageView background_top_one=findViewById(R.id.bottomBackgroundOne);
+        ImageView background_top_two=findViewById(R.id.bottomBackgroundTwo);
         // A different cycle length from the other pair makes the two layers scroll at different
         // speeds for the same view height.
         animateBottomBackgroundContinuously(background_top_one,background_top_two,35000); //35000 = ~35 seconds for one animation cycle.
 
-        ImageView background_bottom_one=(ImageView) findViewById(R.id.topBackgroundOne);
-        ImageView background_bottom_two=(ImageView) findViewById(R.id.topBackgroundTwo);
+        ImageView background_bottom_one=findViewById(R.id.topBackgroundOne);
+        ImageView background_bottom_two=findViewById(R.id.topBackgroundTwo);
         animateTopBackgroundContinuously(background_bottom_one,background_bottom_two,25000); //25000 = ~25 seconds for one animation cycle.
 
         MainActivity.isIgnoreLoadGamePress =false; //un-ignore button presses after returning to the main menu (pressing the back button during loading of the Game view)
 
         //-----------Game modes for Classic Mode---------------------------------------------
-        normal_mode=(Button) findViewById(R.id.normal_mode);
-        fast_mode=(Button) findViewById(R.id.fast_mode);
+        normal_mode=findViewById(R.id.normal_mode);
+        fast_mode=findViewById(R.id.fast_mode);
         fast_mode.setTextColor(0xff777777);
         // Placeholder only. onResume always replaces this listener and the grey colour once the
         // unlock state for the current level is known.
         fast_mode.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {}
         });
-        extreme_mode=(Button) findViewById(R.id.extreme_mode);
+        extreme_mode=findViewById(R.id.extreme_mode);
         extreme_mode.setTextColor(0xff777777);
         extreme_mode.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {}
@@ -114,7 +114,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         //-----------End game modes---------------------------------------------
 
         //-----------High Score dialog---------------------------------------------
-        final Button high_scores = (Button) findViewById (R.id.high_scores);
+        final Button high_scores = findViewById (R.id.high_scores);
         high_scores.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -130,7 +130,7 @@ public class ModeMenuClassic extends AppCompatActivity {
 
         //Instructions popup dialog button
         context = this; //declared here as a holder for where this is used in onResume()
-        final Button instructions = (Button) findViewById (R.id.instructions);
+        final Button instructions = findViewById (R.id.instructions);
         instructions.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -144,7 +144,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         );
 
         //back button above the mode images
-        final Button back = (Button) findViewById (R.id.back);
+        final Button back = findViewById (R.id.back);
         back.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -161,7 +161,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         //-----Prep for Google Sign-In-----------------------
         mGoogleSignInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
-        googleSignInButton = (SignInButton) findViewById(R.id.google_signin_button);
+        googleSignInButton = findViewById(R.id.google_signin_button);
         googleSignInButton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -169,7 +169,7 @@ public class ModeMenuClassic extends AppCompatActivity {
                         startSignInIntent();
                     }
                 });
-        googleSignedInTV= (TextView) findViewById (R.id.google_signed_in_tv);
+        googleSignedInTV= findViewById (R.id.google_signed_in_tv);
         googleSignedInTV.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -237,7 +237,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         // pattern has no fraction digits, so a level of 12345.0 shows as "12,345".
         DecimalFormat dec = new DecimalFormat( "#,###", custom);
         //Determine and display Player Level
-        final Button playerLevelTV=(Button) findViewById(R.id.playerlevel_TV);
+        final Button playerLevelTV=findViewById(R.id.playerlevel_TV);
         // Only element 0 of the returned array is used as the level. The unlock code below casts
         // it to int, which truncates toward zero (6.9 becomes 6).
         final double playerLevel=(new CalculatePlayerExperienceLevel(optionsSP.getLong("totalEXP",0))).calculatePlayerLevel()[0];
@@ -743,7 +743,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         lp.width = (int) (dm.widthPixels*0.90f);    // dialog window width is 90% of screen width
         //Header
-        final TextView scores_popup_title=(TextView)dialog.findViewById(R.id.highscores_title);
+        final TextView scores_popup_title=dialog.findViewById(R.id.highscores_title);
         scores_popup_title.setText(getString(R.string.classic_mode_sats));
         //Format with comma separator for large numbers
         final DecimalFormatSymbols custom = DecimalFormatSymbols.getInstance( Locale.US );
@@ -782,7 +782,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         ((TextView)dialog.findViewById(R.id.warp10_total_drifts_input)).setText(String.valueOf(dec.format(total_driftsExtreme)));
         ((TextView)dialog.findViewById(R.id.warp10_total_runs_input)).setText(String.valueOf(dec.format(total_runsExtreme)));
         //Button
-        final Button back=(Button)dialog.findViewById(R.id.back_button);
+        final Button back=dialog.findViewById(R.id.back_button);
         back.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 dialog.dismiss();

@@ -97,16 +97,16 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         DisplayMetrics dm_animation = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm_animation);
 
-        ImageView bottomBackgroundNormal = (ImageView) findViewById(R.id.bottomBackgroundOne);
-        ImageView bottomBackgroundFlipped = (ImageView) findViewById(R.id.bottomBackgroundTwo);
+        ImageView bottomBackgroundNormal = findViewById(R.id.bottomBackgroundOne);
+        ImageView bottomBackgroundFlipped = findViewById(R.id.bottomBackgroundTwo);
         // 35000 ms for one full image-height scroll of the bottom layer.
         animateBottomBackgroundContinuously(bottomBackgroundNormal, bottomBackgroundFlipped, 35000);
 
-        ImageView topBackgroundNormal = (ImageView) findViewById(R.id.topBackgroundOne);
-        ImageView topBackgroundFlipped = (ImageView) findViewById(R.id.topBackgroundTwo);
+        ImageView topBackgroundNormal = findViewById(R.id.topBackgroundOne);
+        ImageView topBackgroundFlipped = findViewById(R.id.topBackgroundTwo);
         animateTopBackgroundContinuously(topBackgroundNormal, topBackgroundFlipped, 25000);
 
-        Button back = (Button) findViewById(R.id.back);
+        Button back = findViewById(R.id.back);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Set before startActivity so the onPause that follows keeps the music playing on
@@ -122,9 +122,9 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         // now allow the Game intent to be activated
         MainActivity.isIgnoreLoadGamePress = false;
 
-        normal_mode = (Button) findViewById(R.id.normal_mode);
+        normal_mode = findViewById(R.id.normal_mode);
 
-        fast_mode = (Button) findViewById(R.id.fast_mode);
+        fast_mode = findViewById(R.id.fast_mode);
         // The fast and extreme buttons start out grey with a no-op listener. onResume always
         // replaces the colour and the listener of all three mode buttons according to the player
         // level.
@@ -135,7 +135,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
             }
         });
 
-        extreme_mode = (Button) findViewById(R.id.extreme_mode);
+        extreme_mode = findViewById(R.id.extreme_mode);
         extreme_mode.setTextColor(0xff777777);
         extreme_mode.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
             }
         });
 
-        Button high_scores = (Button) findViewById(R.id.high_scores);
+        Button high_scores = findViewById(R.id.high_scores);
         high_scores.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showHighScoresDialogNarrowMode();
@@ -155,7 +155,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         // Assigned before any click can happen, since the listeners set above use it.
         context = this;
 
-        Button print_instructions = (Button) findViewById(R.id.instructions);
+        Button print_instructions = findViewById(R.id.instructions);
         print_instructions.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Uses the screen width captured when the activity was created.
@@ -168,14 +168,14 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         mGoogleSignInClient = GoogleSignIn.getClient(this,
                 new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).build());
 
-        googleSignInButton = (SignInButton) findViewById(R.id.google_signin_button);
+        googleSignInButton = findViewById(R.id.google_signin_button);
         googleSignInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 startSignInIntent();
             }
         });
 
-        googleSignedInTV = (TextView) findViewById(R.id.google_signed_in_tv);
+        googleSignedInTV = findViewById(R.id.google_signed_in_tv);
         googleSignedInTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -247,7 +247,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         DecimalFormat commaFormat = new DecimalFormat("#,###",
                 myDecimalFormatSymbols);
 
-        Button playerlevel_button = (Button) findViewById(R.id.playerlevel_TV);
+        Button playerlevel_button = findViewById(R.id.playerlevel_TV);
 
         // get the level the player is at so it can be shown on the button
         long playerEXP = optionsSP.getLong("totalEXP", 0);
@@ -835,7 +835,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         // For example, a 1080 px wide screen gives a 972 px wide dialog.
         lp.width = (int)(dm.widthPixels * 0.90f); // 90% of the screen
 
-        TextView title = (TextView)dialog.findViewById(R.id.highscores_title);
+        TextView title = dialog.findViewById(R.id.highscores_title);
         title.setText(getString(R.string.narrow_classic_stats));
 
         DecimalFormatSymbols myDecimalFormatSymbols = DecimalFormatSymbols
@@ -843,70 +843,70 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         DecimalFormat commaFormat = new DecimalFormat("#,###",
                 myDecimalFormatSymbols);
 
-        TextView warp5_best_for_score_input = (TextView)dialog.findViewById(R.id.warp5_best_score_input);
+        TextView warp5_best_for_score_input = dialog.findViewById(R.id.warp5_best_score_input);
         warp5_best_for_score_input.setText(commaFormat.format(warp5_best_for_score));
-        TextView warp5_best_for_distance_input = (TextView)dialog.findViewById(R.id.warp5_best_distance_input);
+        TextView warp5_best_for_distance_input = dialog.findViewById(R.id.warp5_best_distance_input);
         warp5_best_for_distance_input.setText(commaFormat.format(warp5_best_for_distance) + " ly");
-        TextView warp5_best_for_total_drifts_input = (TextView)dialog.findViewById(R.id.warp5_best_total_drift_input);
+        TextView warp5_best_for_total_drifts_input = dialog.findViewById(R.id.warp5_best_total_drift_input);
         warp5_best_for_total_drifts_input.setText(commaFormat.format(warp5_best_for_most_drifts));
-        TextView warp5_best_for_warp_drift_input = (TextView)dialog.findViewById(R.id.warp5_best_drift_input);
+        TextView warp5_best_for_warp_drift_input = dialog.findViewById(R.id.warp5_best_drift_input);
         warp5_best_for_warp_drift_input.setText(warp5_best_for_drift);
-        TextView warp5_average_score_input = (TextView)dialog.findViewById(R.id.warp5_average_score_input);
+        TextView warp5_average_score_input = dialog.findViewById(R.id.warp5_average_score_input);
         warp5_average_score_input.setText(commaFormat.format(warp5_average_score));
-        TextView warp5_average_distance_input = (TextView)dialog.findViewById(R.id.warp5_average_distance_input);
+        TextView warp5_average_distance_input = dialog.findViewById(R.id.warp5_average_distance_input);
         warp5_average_distance_input.setText(commaFormat.format(warp5_average_distance) + " ly");
-        TextView warp5_average_drifts_input = (TextView)dialog.findViewById(R.id.warp5_average_drift_input);
+        TextView warp5_average_drifts_input = dialog.findViewById(R.id.warp5_average_drift_input);
         warp5_average_drifts_input.setText(warp5_average_drifts);
-        TextView warp5_total_distance_input = (TextView)dialog.findViewById(R.id.warp5_total_distance_input);
+        TextView warp5_total_distance_input = dialog.findViewById(R.id.warp5_total_distance_input);
         warp5_total_distance_input.setText(commaFormat.format(warp5_total_distance) + " ly");
-        TextView warp5_total_drifts_input = (TextView)dialog.findViewById(R.id.warp5_total_drifts_input);
+        TextView warp5_total_drifts_input = dialog.findViewById(R.id.warp5_total_drifts_input);
         warp5_total_drifts_input.setText(commaFormat.format(warp5_total_drifts));
-        TextView warp5_total_runs_input = (TextView)dialog.findViewById(R.id.warp5_total_runs_input);
+        TextView warp5_total_runs_input = dialog.findViewById(R.id.warp5_total_runs_input);
         warp5_total_runs_input.setText(commaFormat.format(warp5_total_run));
 
-        TextView warp8_best_for_score_input = (TextView)dialog.findViewById(R.id.warp8_best_score_input);
+        TextView warp8_best_for_score_input = dialog.findViewById(R.id.warp8_best_score_input);
         warp8_best_for_score_input.setText(commaFormat.format(warp5_best_for_score_warp8));
-        TextView warp8_best_for_distance_input = (TextView)dialog.findViewById(R.id.warp8_best_distance_input);
+        TextView warp8_best_for_distance_input = dialog.findViewById(R.id.warp8_best_distance_input);
         warp8_best_for_distance_input.setText(commaFormat.format(warp5_best_for_distance_warp8) + " ly");
-        TextView warp8_best_for_total_drifts_input = (TextView)dialog.findViewById(R.id.warp8_best_total_drift_input);
+        TextView warp8_best_for_total_drifts_input = dialog.findViewById(R.id.warp8_best_total_drift_input);
         warp8_best_for_total_drifts_input.setText(commaFormat.format(warp5_best_for_most_drifts_warp8));
-        TextView warp8_best_for_warp_drift_input = (TextView)dialog.findViewById(R.id.warp8_best_drift_input);
+        TextView warp8_best_for_warp_drift_input = dialog.findViewById(R.id.warp8_best_drift_input);
         warp8_best_for_warp_drift_input.setText(warp5_best_for_drift_warp8);
-        TextView warp8_average_score_input = (TextView)dialog.findViewById(R.id.warp8_average_score_input);
+        TextView warp8_average_score_input = dialog.findViewById(R.id.warp8_average_score_input);
         warp8_average_score_input.setText(commaFormat.format(warp5_average_score_warp8));
-        TextView warp8_average_distance_input = (TextView)dialog.findViewById(R.id.warp8_average_distance_input);
+        TextView warp8_average_distance_input = dialog.findViewById(R.id.warp8_average_distance_input);
         warp8_average_distance_input.setText(commaFormat.format(warp5_average_distance_warp8) + " ly");
-        TextView warp8_average_drifts_input = (TextView)dialog.findViewById(R.id.warp8_average_drift_input);
+        TextView warp8_average_drifts_input = dialog.findViewById(R.id.warp8_average_drift_input);
         warp8_average_drifts_input.setText(warp5_average_drifts_warp8);
-        TextView warp8_total_distance_input = (TextView)dialog.findViewById(R.id.warp8_total_distance_input);
+        TextView warp8_total_distance_input = dialog.findViewById(R.id.warp8_total_distance_input);
         warp8_total_distance_input.setText(commaFormat.format(warp5_total_distance_warp8) + " ly");
-        TextView warp8_total_drifts_input = (TextView)dialog.findViewById(R.id.warp8_total_drifts_input);
+        TextView warp8_total_drifts_input = dialog.findViewById(R.id.warp8_total_drifts_input);
         warp8_total_drifts_input.setText(commaFormat.format(warp5_total_drifts_warp8));
-        TextView warp8_total_runs_input = (TextView)dialog.findViewById(R.id.warp8_total_runs_input);
+        TextView warp8_total_runs_input = dialog.findViewById(R.id.warp8_total_runs_input);
         warp8_total_runs_input.setText(commaFormat.format(warp5_total_run_warp8));
 
-        TextView warp10_best_for_score_input = (TextView)dialog.findViewById(R.id.warp10_best_score_input);
+        TextView warp10_best_for_score_input = dialog.findViewById(R.id.warp10_best_score_input);
         warp10_best_for_score_input.setText(commaFormat.format(warp5_best_for_score_warp10));
-        TextView warp10_best_for_distance_input = (TextView)dialog.findViewById(R.id.warp10_best_distance_input);
+        TextView warp10_best_for_distance_input = dialog.findViewById(R.id.warp10_best_distance_input);
         warp10_best_for_distance_input.setText(commaFormat.format(warp5_best_for_distance_warp10) + " ly");
-        TextView warp10_best_for_total_drifts_input = (TextView)dialog.findViewById(R.id.warp10_best_total_drift_input);
+        TextView warp10_best_for_total_drifts_input = dialog.findViewById(R.id.warp10_best_total_drift_input);
         warp10_best_for_total_drifts_input.setText(commaFormat.format(warp5_best_for_most_drifts_warp10));
-        TextView warp10_best_for_warp_drift_input = (TextView)dialog.findViewById(R.id.warp10_best_drift_input);
+        TextView warp10_best_for_warp_drift_input = dialog.findViewById(R.id.warp10_best_drift_input);
         warp10_best_for_warp_drift_input.setText(warp5_best_for_drift_warp10);
-        TextView warp10_average_score_input = (TextView)dialog.findViewById(R.id.warp10_average_score_input);
+        TextView warp10_average_score_input = dialog.findViewById(R.id.warp10_average_score_input);
         warp10_average_score_input.setText(commaFormat.format(warp5_average_score_warp10));
-        TextView warp10_average_distance_input = (TextView)dialog.findViewById(R.id.warp10_average_distance_input);
+        TextView warp10_average_distance_input = dialog.findViewById(R.id.warp10_average_distance_input);
         warp10_average_distance_input.setText(commaFormat.format(warp5_average_distance_warp10) + " ly");
-        TextView warp10_average_drifts_input = (TextView)dialog.findViewById(R.id.warp10_average_drift_input);
+        TextView warp10_average_drifts_input = dialog.findViewById(R.id.warp10_average_drift_input);
         warp10_average_drifts_input.setText(warp5_average_drifts_warp10);
-        TextView warp10_total_distance_input = (TextView)dialog.findViewById(R.id.warp10_total_distance_input);
+        TextView warp10_total_distance_input = dialog.findViewById(R.id.warp10_total_distance_input);
         warp10_total_distance_input.setText(commaFormat.format(warp5_total_distance_warp10) + " ly");
-        TextView warp10_total_drifts_input = (TextView)dialog.findViewById(R.id.warp10_total_drifts_input);
+        TextView warp10_total_drifts_input = dialog.findViewById(R.id.warp10_total_drifts_input);
         warp10_total_drifts_input.setText(commaFormat.format(warp5_total_drifts_warp10));
-        TextView warp10_total_runs_input = (TextView)dialog.findViewById(R.id.warp10_total_runs_input);
+        TextView warp10_total_runs_input = dialog.findViewById(R.id.warp10_total_runs_input);
         warp10_total_runs_input.setText(commaFormat.format(warp5_total_run_warp10));
 
-        Button back = (Button) dialog.findViewById(R.id.back_button);
+        Button back = dialog.findViewById(R.id.back_button);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();

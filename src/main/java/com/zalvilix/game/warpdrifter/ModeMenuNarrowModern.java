@@ -113,7 +113,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			}
 		});
 
-		Button scoreButton = (Button) findViewById(R.id.high_scores);
+		Button scoreButton = findViewById(R.id.high_scores);
         scoreButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showHighScoresDialogModernMode();
@@ -123,7 +123,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
         DisplayMetrics dm2 = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm2);
 		context = this;
-		Button instructionsButton = (Button) findViewById(R.id.instructions);
+		Button instructionsButton = findViewById(R.id.instructions);
 		instructionsButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The width comes from metrics taken once in onCreate.
@@ -628,77 +628,77 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 		// screen, e.g. 1080 px gives 972. They are applied after show().
 		layoutParams.width = (int) (dm2.widthPixels * 0.90f);
 
-		TextView tv = (TextView) dialog.findViewById(R.id.highscores_title);
+		TextView tv = dialog.findViewById(R.id.highscores_title);
 		tv.setText(getString(R.string.narrow_modern_stats));
 
 		DecimalFormatSymbols dfs = DecimalFormatSymbols.getInstance(Locale.US);
 		final DecimalFormat nf = new DecimalFormat("#,###", dfs);
 		// The warp5, warp8 and warp10 rows hold Normal, Fast and Extreme stats in that order.
-		tv = (TextView) dialog.findViewById(R.id.warp5_best_score_input);
+		tv = dialog.findViewById(R.id.warp5_best_score_input);
 		tv.setText(nf.format(highscoreNormal));
-		tv = (TextView) dialog.findViewById(R.id.warp5_best_distance_input);
+		tv = dialog.findViewById(R.id.warp5_best_distance_input);
 		tv.setText(nf.format(highdistanceNormal) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp5_best_total_drift_input);
+		tv = dialog.findViewById(R.id.warp5_best_total_drift_input);
 		tv.setText(nf.format(mostDriftsNormal));
-		tv = (TextView) dialog.findViewById(R.id.warp5_best_drift_input);
+		tv = dialog.findViewById(R.id.warp5_best_drift_input);
 		tv.setText(highdriftNormal);
-		tv = (TextView) dialog.findViewById(R.id.warp5_average_score_input);
+		tv = dialog.findViewById(R.id.warp5_average_score_input);
 		tv.setText(nf.format(averagescoreNormal));
-		tv = (TextView) dialog.findViewById(R.id.warp5_average_distance_input);
+		tv = dialog.findViewById(R.id.warp5_average_distance_input);
 		tv.setText(nf.format(averageDistanceNormal) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp5_average_drift_input);
+		tv = dialog.findViewById(R.id.warp5_average_drift_input);
 		tv.setText(averageDriftNormal);
-		tv = (TextView) dialog.findViewById(R.id.warp5_total_distance_input);
+		tv = dialog.findViewById(R.id.warp5_total_distance_input);
 		tv.setText(nf.format(totalDistanceNormal) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp5_total_drifts_input);
+		tv = dialog.findViewById(R.id.warp5_total_drifts_input);
 		tv.setText(nf.format(totalDriftsNormal));
-		tv = (TextView) dialog.findViewById(R.id.warp5_total_runs_input);
+		tv = dialog.findViewById(R.id.warp5_total_runs_input);
 		tv.setText(nf.format(totalRunsNormal));
 
-		tv = (TextView) dialog.findViewById(R.id.warp8_best_score_input);
+		tv = dialog.findViewById(R.id.warp8_best_score_input);
 		tv.setText(nf.format(highscoreFast));
-		tv = (TextView) dialog.findViewById(R.id.warp8_best_distance_input);
+		tv = dialog.findViewById(R.id.warp8_best_distance_input);
 		tv.setText(nf.format(highdistanceFast) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp8_best_total_drift_input);
+		tv = dialog.findViewById(R.id.warp8_best_total_drift_input);
 		tv.setText(nf.format(mostDriftsFast));
-		tv = (TextView) dialog.findViewById(R.id.warp8_best_drift_input);
+		tv = dialog.findViewById(R.id.warp8_best_drift_input);
 		tv.setText(highdriftFast);
-		tv = (TextView) dialog.findViewById(R.id.warp8_average_score_input);
+		tv = dialog.findViewById(R.id.warp8_average_score_input);
 		tv.setText(nf.format(averagescoreFast));
-		tv = (TextView) dialog.findViewById(R.id.warp8_average_distance_input);
+		tv = dialog.findViewById(R.id.warp8_average_distance_input);
 		tv.setText(nf.format(averageDistanceFast) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp8_average_drift_input);
+		tv = dialog.findViewById(R.id.warp8_average_drift_input);
 		tv.setText(averageDriftFast);
-		tv = (TextView) dialog.findViewById(R.id.warp8_total_distance_input);
+		tv = dialog.findViewById(R.id.warp8_total_distance_input);
 		tv.setText(nf.format(totalDistanceFast) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp8_total_drifts_input);
+		tv = dialog.findViewById(R.id.warp8_total_drifts_input);
 		tv.setText(nf.format(totalDriftsFast));
-		tv = (TextView) dialog.findViewById(R.id.warp8_total_runs_input);
+		tv = dialog.findViewById(R.id.warp8_total_runs_input);
 		tv.setText(nf.format(totalRunsFast));
 
-		tv = (TextView) dialog.findViewById(R.id.warp10_best_score_input);
+		tv = dialog.findViewById(R.id.warp10_best_score_input);
 		tv.setText(nf.format(highscoreExtreme));
-		tv = (TextView) dialog.findViewById(R.id.warp10_best_distance_input);
+		tv = dialog.findViewById(R.id.warp10_best_distance_input);
 		tv.setText(nf.format(highdistanceExtreme) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp10_best_total_drift_input);
+		tv = dialog.findViewById(R.id.warp10_best_total_drift_input);
 		tv.setText(nf.format(mostDriftsExtreme));
-		tv = (TextView) dialog.findViewById(R.id.warp10_best_drift_input);
+		tv = dialog.findViewById(R.id.warp10_best_drift_input);
 		tv.setText(highdriftExtreme);
-		tv = (TextView) dialog.findViewById(R.id.warp10_average_score_input);
+		tv = dialog.findViewById(R.id.warp10_average_score_input);
 		tv.setText(nf.format(averagescoreExtreme));
-		tv = (TextView) dialog.findViewById(R.id.warp10_average_distance_input);
+		tv = dialog.findViewById(R.id.warp10_average_distance_input);
 		tv.setText(nf.format(averageDistanceExtreme) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp10_average_drift_input);
+		tv = dialog.findViewById(R.id.warp10_average_drift_input);
 		tv.setText(averageDriftExtreme);
-		tv = (TextView) dialog.findViewById(R.id.warp10_total_distance_input);
+		tv = dialog.findViewById(R.id.warp10_total_distance_input);
 		tv.setText(nf.format(totalDistanceExtreme) + " ly");
-		tv = (TextView) dialog.findViewById(R.id.warp10_total_drifts_input);
+		tv = dialog.findViewById(R.id.warp10_total_drifts_input);
 		tv.setText(nf.format(totalDriftsExtreme));
-		tv = (TextView) dialog.findViewById(R.id.warp10_total_runs_input);
+		tv = dialog.findViewById(R.id.warp10_total_runs_input);
 		tv.setText(nf.format(totalRunsExtreme));
 
 		// if button is clicked, close the custom dialog
-		Button dialogButton = (Button) dialog.findViewById(R.id.back_button);
+		Button dialogButton = dialog.findViewById(R.id.back_button);
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();

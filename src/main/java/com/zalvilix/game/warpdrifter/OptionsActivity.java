@@ -142,15 +142,15 @@ public class OptionsActivity extends AppCompatActivity {
         options = getSharedPreferences("options", 0);
 
         //scroll bottom background image
-        ImageView bottomBackgroundOne = (ImageView) findViewById(R.id.bottomBackgroundOneOpts);
-        ImageView bottomBackgroundTwo = (ImageView) findViewById(R.id.bottomBackgroundTwoOpts);
+        ImageView bottomBackgroundOne = findViewById(R.id.bottomBackgroundOneOpts);
+        ImageView bottomBackgroundTwo = findViewById(R.id.bottomBackgroundTwoOpts);
         // The durations are in milliseconds. The bottom layer takes 35 s per pass and the top 25
         // s, so the two layers drift at different speeds.
         animateBottomBackgroundContinuously(bottomBackgroundOne, bottomBackgroundTwo, 35000); //slower
 
         //scroll top background image
-        ImageView topBackgroundOne = (ImageView) findViewById(R.id.topBackgroundOneOpts);
-        ImageView topBackgroundTwo = (ImageView) findViewById(R.id.topBackgroundTwoOpts);
+        ImageView topBackgroundOne = findViewById(R.id.topBackgroundOneOpts);
+        ImageView topBackgroundTwo = findViewById(R.id.topBackgroundTwoOpts);
         animateTopBackgroundContinuously(topBackgroundOne, topBackgroundTwo, 25000);
 
         /*
@@ -179,7 +179,7 @@ public class OptionsActivity extends AppCompatActivity {
         });
         //**google signinbutton
 
-        rateButton = (Button) findViewById(R.id.rate_options_button);
+        rateButton = findViewById(R.id.rate_options_button);
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class OptionsActivity extends AppCompatActivity {
             }
         });
 
-        shareButton = (Button) findViewById(R.id.share_options_button);
+        shareButton = findViewById(R.id.share_options_button);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -208,7 +208,7 @@ public class OptionsActivity extends AppCompatActivity {
         });
 
         //**privacy policy
-        privPolicyButton = (Button) findViewById(R.id.priv_policy);
+        privPolicyButton = findViewById(R.id.priv_policy);
         privPolicyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class OptionsActivity extends AppCompatActivity {
         //**privacy policy
 
         //**pick drifter Start
-        chooseShipButton = (Button) findViewById(R.id.choose_drifter);
+        chooseShipButton = findViewById(R.id.choose_drifter);
         chooseShipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View argView) {
@@ -236,7 +236,7 @@ public class OptionsActivity extends AppCompatActivity {
                 // capture their own loadout instead.
                 final ShipLoadout shipLoadout = new ShipLoadout(shipVPPosition);
 
-                final TextView shipNameTextView = (TextView) dialog.findViewById(R.id.locationTextView);
+                final TextView shipNameTextView = dialog.findViewById(R.id.locationTextView);
                 shipNameTextView.setText(new ShipLoadout(options.getInt("shipVPPosition", 0)).getName());
 
                 //get handling ability of this ship
@@ -245,7 +245,7 @@ public class OptionsActivity extends AppCompatActivity {
                 // maximum.
                 shipHandlingAttribute = options.getInt("shipHandling" + shipLoadout.getPlayStoreSKU(), maxShipHandlingAttribute);
 
-                final SeekBar handlingSeekbar = (SeekBar) dialog.findViewById(R.id.handling_seekbar);
+                final SeekBar handlingSeekbar = dialog.findViewById(R.id.handling_seekbar);
                 handlingSeekbar.setMax(7);
                 handlingSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     int progress = 1;
@@ -286,7 +286,7 @@ public class OptionsActivity extends AppCompatActivity {
                     handlingSeekbar.setProgress(shipHandlingAttribute);
                 }
 
-                final SeekBar driftRateSeekbar = (SeekBar) dialog.findViewById(R.id.drift_bar_seekbar);
+                final SeekBar driftRateSeekbar = dialog.findViewById(R.id.drift_bar_seekbar);
                 driftRateSeekbar.setMax(7);
                 // The drift bar only displays the ship's fill rate on the same 0..7 scale.
                 driftRateSeekbar.setProgress(new ShipLoadout(options.getInt("shipVPPosition", 0)).getDriftBarFillRate());
@@ -298,7 +298,7 @@ public class OptionsActivity extends AppCompatActivity {
                     }
                 });
 
-                final Button saveButton = (Button) dialog.findViewById(R.id.buttonSave);
+                final Button saveButton = dialog.findViewById(R.id.buttonSave);
 
                 long experience = options.getLong("totalEXP", 0);
                 CalculatePlayerExperienceLevel oCalcPlayerExperienceLevel = new CalculatePlayerExperienceLevel(experience);
@@ -361,7 +361,7 @@ public class OptionsActivity extends AppCompatActivity {
                     });
                 }
 
-                ViewPager mVPAdapterProject = (ViewPager) dialog.findViewById(R.id.location_view_pager);
+                ViewPager mVPAdapterProject = dialog.findViewById(R.id.location_view_pager);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (height*0.36));
                 mVPAdapterProject.setLayoutParams(params);
@@ -488,7 +488,7 @@ public class OptionsActivity extends AppCompatActivity {
         //**pick drifter End
 
         //**choose background Start
-        chooseBackgroundButton = (Button) findViewById(R.id.background);
+        chooseBackgroundButton = findViewById(R.id.background);
         chooseBackgroundButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -501,10 +501,10 @@ public class OptionsActivity extends AppCompatActivity {
                 backgroundVPPosition = options.getInt("backgroundVPPosition", 0);
                 final BackgroundLoadout backgroundLoadout = new BackgroundLoadout(backgroundVPPosition);
 
-                final TextView backgroundNameTextView = (TextView) dialog.findViewById(R.id.locationTextView);
+                final TextView backgroundNameTextView = dialog.findViewById(R.id.locationTextView);
                 backgroundNameTextView.setText(backgroundLoadout.getName());
 
-                final Button saveButton = (Button) dialog.findViewById(R.id.buttonSave);
+                final Button saveButton = dialog.findViewById(R.id.buttonSave);
                 long experience = options.getLong("totalEXP", 0);
                 CalculatePlayerExperienceLevel oCalcPlayerExperienceLevel = new CalculatePlayerExperienceLevel(experience);
                 boolean playerLevelUnlockedBackground = ((int) oCalcPlayerExperienceLevel.calculatePlayerLevel()[0] >= backgroundLoadout.getUnlockAtPlayerLevel()) ? true : false;
@@ -545,7 +545,7 @@ public class OptionsActivity extends AppCompatActivity {
                     });
                 }
 
-                ViewPager mVPAdapterProject = (ViewPager) dialog.findViewById(R.id.location_view_pager);
+                ViewPager mVPAdapterProject = dialog.findViewById(R.id.location_view_pager);
                 LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (height*0.58));
                 mVPAdapterProject.setLayoutParams(llparams);
@@ -626,7 +626,7 @@ public class OptionsActivity extends AppCompatActivity {
         //**choose background End
 
         //**choose color of side walls Start
-        chooseSideWallColorButton = (Button) findViewById(R.id.side_walls);
+        chooseSideWallColorButton = findViewById(R.id.side_walls);
         chooseSideWallColorButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -636,11 +636,11 @@ public class OptionsActivity extends AppCompatActivity {
                 dialog.setContentView(R.layout.wallcolor_picker_dialog);
 
                 //shows name of player picked wall color
-                final TextView wallColorNameTextView = (TextView) dialog.findViewById(R.id.locationTextView);
+                final TextView wallColorNameTextView = dialog.findViewById(R.id.locationTextView);
                 wallColorNameTextView.setText(new WarpConduitColorLoadout(options.getInt("wallColorVPPosition", 0)).getName());
 
                 //ViewPager and WarpConduitColorImageAdapter will show the color picker gallery
-                final ViewPager mVPAdapterWallColor = (ViewPager) dialog.findViewById(R.id.location_view_pager);
+                final ViewPager mVPAdapterWallColor = dialog.findViewById(R.id.location_view_pager);
                 // The adapter gets the screen size in pixels and is told about brightness changes
                 // through setColorsGallery followed by notifyDataSetChanged.
                 final WarpConduitColorImageAdapter warpConduitColorImageAdapter = new WarpConduitColorImageAdapter(context, width, height);
@@ -655,7 +655,7 @@ public class OptionsActivity extends AppCompatActivity {
                 //get wall color player picked
                 wallColorVPPosition = options.getInt("wallColorVPPosition", 0);
                 //choose brightness of color
-                final SeekBar brightnessSeekbar = (SeekBar) dialog.findViewById(R.id.brightness_seekbar);
+                final SeekBar brightnessSeekbar = dialog.findViewById(R.id.brightness_seekbar);
                 // A max of 255 matches the 0..255 range of one color byte, so the progress can be
                 // used directly as alpha.
                 brightnessSeekbar.setMax(255); //set max
@@ -701,7 +701,7 @@ public class OptionsActivity extends AppCompatActivity {
                 //the save button checks if the player has unlocked the wall color they are
                 //trying to save. If they haven't unlocked it, the save button functionality
                 //will let them know what level unlocks that color
-                final Button saveButton = (Button) dialog.findViewById(R.id.buttonSave);
+                final Button saveButton = dialog.findViewById(R.id.buttonSave);
                 long experience = options.getLong("totalEXP", 0);
                 CalculatePlayerExperienceLevel oCalcPlayerExperienceLevel = new CalculatePlayerExperienceLevel(experience);
                 boolean playerLevelUnlockedWallColor = ((int) oCalcPlayerExperienceLevel.calculatePlayerLevel()[0] >= new WarpConduitColorLoadout(wallColorVPPosition).getUnlockAtPlayerLevel()) ? true : false;
@@ -857,7 +857,7 @@ public class OptionsActivity extends AppCompatActivity {
         });
         //**choose color of side walls End
 
-        Button backButton = (Button) findViewById(R.id.back);
+        Button backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -871,7 +871,7 @@ public class OptionsActivity extends AppCompatActivity {
 
 
         //initialize jukebox and soundPool variables so that music volume can be set
-        final SeekBar musicSeekbar = (SeekBar) findViewById(R.id.music_seekbar);
+        final SeekBar musicSeekbar = findViewById(R.id.music_seekbar);
         musicSeekbar.setProgress(options.getInt("musicpercent", 100));
         musicSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int tmpVolume = musicSeekbar.getProgress();
@@ -936,7 +936,7 @@ public class OptionsActivity extends AppCompatActivity {
         //set volume for sound pool
         sp.setVolume(soundPoolStreamID, options.getInt("soundfxpercent", 100) / 100.0f, options.getInt("soundfxpercent", 100) / 100.0f);
         //initialize sound fx seekbar
-        final SeekBar soundfxSeekbar = (SeekBar) findViewById(R.id.soundfx_seekbar);
+        final SeekBar soundfxSeekbar = findViewById(R.id.soundfx_seekbar);
         soundfxSeekbar.setProgress(options.getInt("soundfxpercent", 100));
         soundfxSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int tmpVolume = soundfxSeekbar.getProgress();
@@ -1003,7 +1003,7 @@ public class OptionsActivity extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        Button playerlevelTV = (Button) findViewById(R.id.playerlevel_TV);
+        Button playerlevelTV = findViewById(R.id.playerlevel_TV);
         long experience = options.getLong("totalEXP", 0);
         CalculatePlayerExperienceLevel oCalcPlayerExperienceLevel = new CalculatePlayerExperienceLevel(experience);
         // The level goes through the US-grouped formatter, for example 1234 → "1,234".

@@ -43,8 +43,8 @@ class TellPlayerAboutNewUnlocks {
         layoutParams.width = (int) (widthPixels*0.96f);
         dialog.getWindow().setAttributes(layoutParams);
 
-        TextView newUnlocksTitleTV = (TextView) dialog.findViewById(R.id.new_unlocks_title);
-        TextView newUnlocksTV = (TextView) dialog.findViewById(R.id.new_unlocks_tv);
+        TextView newUnlocksTitleTV = dialog.findViewById(R.id.new_unlocks_title);
+        TextView newUnlocksTV = dialog.findViewById(R.id.new_unlocks_tv);
         StringBuilder newUnlocksSB = new StringBuilder();
         int unlockCount=0;
         boolean newIntentWorthwhile = false;
@@ -93,7 +93,7 @@ class TellPlayerAboutNewUnlocks {
 
         newUnlocksTV.setText(newUnlocksSB);
 
-        Button intentButton = (Button) dialog.findViewById(R.id.new_unlocks_intent_button);
+        Button intentButton = dialog.findViewById(R.id.new_unlocks_intent_button);
         intentButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ class TellPlayerAboutNewUnlocks {
 
 
 
-        Button backButton = (Button) dialog.findViewById(R.id.new_unlocks_back_button);
+        Button backButton = dialog.findViewById(R.id.new_unlocks_back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
