@@ -113,12 +113,12 @@ public class BackgroundImageAdapter extends PagerAdapter {
      * The value is added as is to each colour channel on the 0 to 255 scale. With 25, a red value
      * of 200 becomes 225, results above 255 are clamped, and alpha passes through unchanged.
      */
-    private static ColorMatrixColorFilter brightIt(int brightnessPercent) { // Offset added to each colour channel; too much and the image will be white with no contrast.
+    private static ColorMatrixColorFilter brightIt(int brightnessOffset) { // Offset added to each colour channel; too much and the image will be white with no contrast.
         ColorMatrix cm = new ColorMatrix();
         cm.set(new float[]{
-                        1, 0, 0, 0, brightnessPercent,
-                        0, 1, 0, 0, brightnessPercent,
-                        0, 0, 1, 0, brightnessPercent,
+                        1, 0, 0, 0, brightnessOffset,
+                        0, 1, 0, 0, brightnessOffset,
+                        0, 0, 1, 0, brightnessOffset,
                         0, 0, 0, 1, 0
                 }
         );

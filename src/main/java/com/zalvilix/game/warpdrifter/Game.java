@@ -230,9 +230,9 @@ public class Game extends AppCompatActivity {
         final TextView loadingScreenTextView = findViewById(R.id.loadingScreenTV);
         loadingScreenTextView.bringToFront();
 
-        final SeekBar loadingScreenDotsTextView = findViewById(R.id.loadingScreenBar);
-        loadingScreenDotsTextView.setProgress(1);
-        loadingScreenDotsTextView.bringToFront();
+        final SeekBar loadingScreenBar = findViewById(R.id.loadingScreenBar);
+        loadingScreenBar.setProgress(1);
+        loadingScreenBar.bringToFront();
 
         // The counter is in tenths: the bar shows the raw value and the label shows it times ten.
         // A value of 5 shows 50%.
@@ -251,14 +251,14 @@ public class Game extends AppCompatActivity {
                     new CountDownTimer(60000, 200) {
 
                         public void onTick(long val) {
-                            loadingScreenDotsTextView.setProgress(loadingScreen1out10Percent);
+                            loadingScreenBar.setProgress(loadingScreen1out10Percent);
                             loadingScreenPercentTV.setText(Integer.toString(loadingScreen1out10Percent * 10) + "%");
 
                             //hide the loading screen once the game and both sound sets are loaded
                             if (gameFinishedLoading && soundsFinishedLoading && warpSoundFinishedLoading == true) {
                                 loadingScreen.setVisibility(View.GONE);
                                 loadingScreenTextView.setVisibility(View.GONE);
-                                loadingScreenDotsTextView.setVisibility(View.GONE);
+                                loadingScreenBar.setVisibility(View.GONE);
                                 loadingScreenPercentTV.setVisibility(View.GONE);
                                 // cancel() stops further ticks but does not call onFinish(), so it
                                 // is called by hand to reset the counter and clear the handler.

@@ -109,7 +109,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     private ArrayList<RightBorder> rightBorder;
     private int edge;
     private Random rand2 = new Random();
-    Random rand69 = new Random();
+    Random wallSlopeRandom = new Random();
     private int leftWallSlope = -1;
     private int rightWallSlope = 1;
     private Paint paintForBorders = new Paint();
@@ -238,7 +238,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     private DecimalFormat formatter;
 
     //Context
-    private Context context111;
+    private Context context;
 
     //sharedPreferences
     private SharedPreferences options;
@@ -248,7 +248,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                      int blockMinWidth, int blockMaxWidth, double playableTrackDivider, String warpSpeed, String gameMode) {
         super(context);
 
-        this.context111 = context;
+        this.context = context;
         // The "options" preferences hold totalEXP and totalCoins, written in showScoresEnd, plus
         // the loadout indexes read for analytics.
         options = context.getSharedPreferences("options", 0);
@@ -347,7 +347,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         pauseButtonBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.pause_button),
                 (int) (PHONE_DISPLAY_WIDTH * .08), (int) (PHONE_DISPLAY_WIDTH * .08), false);
 
-        explosionBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.explosion_new);
+        explosionBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.explosion_new);
 
         setGameScoreGUIAtBottomOfScreenUnpaused();
 
@@ -390,7 +390,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     showScoresEnd((Math.round(Double.parseDouble(player.getEndlessMultStringScore()) * 100)), player.getDistance(warpSpeed), player.getBestDrift(), player.getTotalDrifts());
         	    }
                 showscoresendalready = true;
-                Toast.makeText(context111, "Experience saved", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Experience saved", Toast.LENGTH_SHORT).show();
         	}
         }
         catch (Exception e){Log.w("Exception", e);}
@@ -421,30 +421,30 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         options.inPreferredConfig = Bitmap.Config.RGB_565;
 
         //setup bg object
-        backGroundBitmap = BitmapFactory.decodeResource(context111.getResources(), bgResource, options);
+        backGroundBitmap = BitmapFactory.decodeResource(context.getResources(), bgResource, options);
         // Stretched to the logical display size, ignoring the aspect ratio.
         bg = new BackgroundBottom(bitmapResizerRGB_565(backGroundBitmap, PHONE_DISPLAY_WIDTH, PHONE_DISPLAY_HEIGHT));
         bg.setVector(bgSpeed);
 
         //setup player
-        playerShipBitmap = BitmapFactory.decodeResource(context111.getResources(), shipDrawable);
-        Bitmap leftThrustBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.rightsmokepuff);
-        Bitmap rightThrustBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.leftsmokepuff);
+        playerShipBitmap = BitmapFactory.decodeResource(context.getResources(), shipDrawable);
+        Bitmap leftThrustBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.rightsmokepuff);
+        Bitmap rightThrustBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.leftsmokepuff);
         // The sheet widths are 10 and 5 times the sizes passed after them (W/20 and W/25), and the
         // same 10 and 5 are passed as the last two arguments.
-        this.player = new Player(context111, Bitmap.createScaledBitmap(playerShipBitmap, PHONE_DISPLAY_WIDTH/20 * 10, PHONE_DISPLAY_WIDTH/12, false),
+        this.player = new Player(context, Bitmap.createScaledBitmap(playerShipBitmap, PHONE_DISPLAY_WIDTH/20 * 10, PHONE_DISPLAY_WIDTH/12, false),
                 Bitmap.createScaledBitmap(leftThrustBM, PHONE_DISPLAY_WIDTH/25 * 5, PHONE_DISPLAY_WIDTH/67, false),
                 Bitmap.createScaledBitmap(rightThrustBM, PHONE_DISPLAY_WIDTH/25 * 5, PHONE_DISPLAY_WIDTH/67, false),
                 PHONE_DISPLAY_WIDTH/20, PHONE_DISPLAY_WIDTH/12, PHONE_DISPLAY_WIDTH/25, PHONE_DISPLAY_WIDTH/67, 10, 5);
 
         if(modernGameMode) {//If Modern game mode, setup track items with paintForBorders for their color
             this.trackItemDebris = new TrackItemPowerUpAndDebris(paintForBorders, (int) (-PHONE_DISPLAY_WIDTH * 2 * 0.04),
-                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.04), 0, PHONE_DISPLAY_WIDTH, context111);
+                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.04), 0, PHONE_DISPLAY_WIDTH, context);
             this.trackItemPowerUp = new TrackItemPowerUpAndDebris(paintForBorders, (int) (-PHONE_DISPLAY_WIDTH * 2 * 0.12),
-                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.12), 1, PHONE_DISPLAY_WIDTH, context111);
-            Bitmap explosionPowerUpBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.laser_explosion_big_drift_810_90_9f_blue);
-            Bitmap explosionTimeWarpBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_orange);
-            Bitmap explosionWallClearBM = BitmapFactory.decodeResource(context111.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_purp);
+                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.12), 1, PHONE_DISPLAY_WIDTH, context);
+            Bitmap explosionPowerUpBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_drift_810_90_9f_blue);
+            Bitmap explosionTimeWarpBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_orange);
+            Bitmap explosionWallClearBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_purp);
             // Each pickup explosion sheet is nine item diameters wide and one diameter high, with
             // 9 passed last. All three are sized from the power-up's radius.
             this.driftPickupExplosion = new Explosion(Bitmap.createScaledBitmap(explosionPowerUpBM, this.trackItemPowerUp.getRadius() * 2 * 9, this.trackItemPowerUp.getRadius() * 2, false),
@@ -893,7 +893,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // least 1. With a height of 1920 the bound is 6, so slopes are 1 to 5 pixels per row.
         // nextInt throws IllegalArgumentException for a bound of 0, so the display height must be
         // at least 286. The sign of oldSlope is kept.
-        leftWallSlope = rand69.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
+        leftWallSlope = wallSlopeRandom.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
         if(leftWallSlope < 1){
             leftWallSlope = 1;
         }
@@ -903,7 +903,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void changeRightWallSlope(int oldSlope){
-        rightWallSlope = rand69.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
+        rightWallSlope = wallSlopeRandom.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
         if(rightWallSlope < 1){
             rightWallSlope = 1;
         }
@@ -913,7 +913,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void changeLeftWallSlopeAndDirection(boolean negate){
-        leftWallSlope = rand69.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
+        leftWallSlope = wallSlopeRandom.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
         if(leftWallSlope < 1){
             leftWallSlope = 1;
         }
@@ -923,7 +923,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void changeRightWallSlopeAndDirection(boolean negate){
-        rightWallSlope = rand69.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
+        rightWallSlope = wallSlopeRandom.nextInt((int)(PHONE_DISPLAY_HEIGHT * 0.0035));
         if(rightWallSlope < 1){
             rightWallSlope = 1;
         }
@@ -960,7 +960,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             // Too narrow: pick a wall at random and turn it outward, the right wall to a positive
             // slope or the left wall to a negative one, which thins it. If the chosen wall already
             // heads outward the other wall is tried. If both already do, nothing changes.
-            if(rand69.nextBoolean()){
+            if(wallSlopeRandom.nextBoolean()){
                 if(rightWallSlope < 0){
                     changeRightWallSlopeAndDirection(false);
                 }
@@ -979,7 +979,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         }
         else if(trackWidth > maxWidth){
             // Too wide: the mirror of the case above, turning one wall inward.
-            if(rand69.nextBoolean()){
+            if(wallSlopeRandom.nextBoolean()){
                 if(rightWallSlope > 0){
                     changeRightWallSlopeAndDirection(true);
                 }
@@ -1009,7 +1009,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             else if(switchDirection()){
                 //switch slope right
                 changeRightWallSlope(rightWallSlope);
-                if(rand69.nextBoolean()){flipRightWallSlopeDirection();}
+                if(wallSlopeRandom.nextBoolean()){flipRightWallSlopeDirection();}
             }
 
             // Same rule for the left wall: once it is thinner than 3% of the width it is sent
@@ -1023,7 +1023,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 //switch slope left
                 if(switchDirection()){
                     changeLeftWallSlope(leftWallSlope);
-                    if(rand69.nextBoolean()){flipLeftWallSlopeDirection();}
+                    if(wallSlopeRandom.nextBoolean()){flipLeftWallSlopeDirection();}
                 }
             }
         }
@@ -1181,7 +1181,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
             player.resetDistance();
             player.resetScore();
-            player.resetmultiplierTrackerReseter();
+            player.resetScoreTickTracker();
             player.resetTotalDrifts();
             // -1 never equals a drift count, so the first drift of the new run restarts the fade.
             totalDriftsForFadeOut = -1;
@@ -1257,13 +1257,13 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
     //true if the point is within the collision distance of the item circle center
     private boolean checkDebrisCollision(double physicsModelX, double physicsModelY, double centerOfDebrisCircleX, double centerOfDebrisCircleY, int debrisRadius){
-        double xCommonx = (physicsModelX-centerOfDebrisCircleX) * (physicsModelX-centerOfDebrisCircleX);
-        double yCommony = (physicsModelY-centerOfDebrisCircleY) * (physicsModelY-centerOfDebrisCircleY);
-        double toolSetP2 = xCommonx + yCommony;
-        double intersectBoxSquare = Math.sqrt(toolSetP2);
+        double dxSquared = (physicsModelX-centerOfDebrisCircleX) * (physicsModelX-centerOfDebrisCircleX);
+        double dySquared = (physicsModelY-centerOfDebrisCircleY) * (physicsModelY-centerOfDebrisCircleY);
+        double distanceSquared = dxSquared + dySquared;
+        double distanceToCenter = Math.sqrt(distanceSquared);
 
         // The hit distance is 75.6% of the item radius, truncated. Example: radius 43 gives 32.
-        return intersectBoxSquare <= (int) (debrisRadius * 0.756);
+        return distanceToCenter <= (int) (debrisRadius * 0.756);
     }
 
     private boolean collisionWithPlayer(TrackItemPowerUpAndDebris trackItem){
@@ -1366,222 +1366,222 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     case HIGH_SCORE://high scores
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_classic_score), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_score), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_classic_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_classic_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_classic_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_classic_score), highScore);
                             }
                         }
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_modern_score), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_score), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_modern_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_modern_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_modern_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_modern_score), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_score), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_score), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_score), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_mod_score), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_score), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_mod_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_mod_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_mod_score), highScore);
                             }
                         }
                         else if(endlessGameMode && !modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_score), highScore);
                             }
                         }
                         else if(endlessGameMode && modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_mod_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_mod_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_mod_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_mod_score), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_mod_score), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_mod_score), highScore);
                             }
                         }
                         break;
                     case HIGH_DISTANCE://HIGH_DISTANCE
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_classic_distance), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_distance), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_classic_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_classic_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_classic_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_classic_distance), highScore);
                             }
                         }
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_modern_distance), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_distance), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_modern_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_modern_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_modern_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_modern_distance), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_distance), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_distance), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_distance), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_mod_distance), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_distance), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_mod_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_mod_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_mod_distance), highScore);
                             }
                         }
                         else if(endlessGameMode && !modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_distance), highScore);
                             }
                         }
                         else if(endlessGameMode && modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_mod_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_mod_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_mod_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_mod_distance), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_mod_distance), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_mod_distance), highScore);
                             }
                         }
                         break;
                     case HIGH_TOTAL_DRIFTS://highest total drifts
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_classic_tot_drifts), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_tot_drifts), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_classic_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_classic_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_classic_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_classic_tot_drifts), highScore);
                             }
                         }
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_modern_tot_drifts), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_tot_drifts), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_modern_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_modern_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_modern_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_modern_tot_drifts), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_tot_drifts), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_tot_drifts), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_tot_drifts), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_mod_tot_drifts), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_tot_drifts), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_mod_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_mod_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_mod_tot_drifts), highScore);
                             }
                         }
                         else if(endlessGameMode && !modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_tot_drifts), highScore);
                             }
                         }
                         else if(endlessGameMode && modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_mod_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_mod_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_mod_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_mod_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_mod_tot_drifts), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_mod_tot_drifts), highScore);
                             }
                         }
                         break;
@@ -1590,74 +1590,74 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_classic_best_drift), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_best_drift), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_classic_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_classic_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_classic_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_classic_best_drift), highScore);
                             }
                         }
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_modern_best_drift), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_best_drift), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_modern_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_modern_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_modern_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_modern_best_drift), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_best_drift), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_best_drift), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_best_drift), highScore);
                             }
                         }
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_narrow_mod_best_drift), (long) highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_best_drift), (long) highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_narrow_mod_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_narrow_mod_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_narrow_mod_best_drift), highScore);
                             }
                         }
                         else if(endlessGameMode && !modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_best_drift), highScore);
                             }
                         }
                         else if(endlessGameMode && modernGameMode) {
                             if (warpSpeed.equals("Normal")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp5_endless_mod_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_endless_mod_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp8_endless_mod_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp8_endless_mod_best_drift), highScore);
                             } else if (warpSpeed.equals("Extreme")) {
-                                Games.getLeaderboardsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                        .submitScore(context111.getString(R.string.leaderboard_warp10_endless_mod_best_drift), highScore);
+                                Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                        .submitScore(context.getString(R.string.leaderboard_warp10_endless_mod_best_drift), highScore);
                             }
                         }
                         break;
@@ -1692,15 +1692,15 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             colorPainter.setAntiAlias(false);
             int colorMultiple = rand2.nextInt(1) + 6;
             if (tempColorChange > 95) {
-                int tempfixRemoveThis = (191-tempColorChange)/colorMultiple;
-                colorPainter.setARGB(255,Math.min(initialRed + tempfixRemoveThis,255),
-                        Math.min(initialGreen + tempfixRemoveThis,255),
-                        Math.min(initialBlue + tempfixRemoveThis,255));
+                int shadeAmount = (191-tempColorChange)/colorMultiple;
+                colorPainter.setARGB(255,Math.min(initialRed + shadeAmount,255),
+                        Math.min(initialGreen + shadeAmount,255),
+                        Math.min(initialBlue + shadeAmount,255));
             } else {
-                int tempfixRemoveThis = tempColorChange/colorMultiple;
-                colorPainter.setARGB(255,Math.min(initialRed + tempfixRemoveThis,255),
-                        Math.min(initialGreen + tempfixRemoveThis,255),
-                        Math.min(initialBlue + tempfixRemoveThis,255));
+                int shadeAmount = tempColorChange/colorMultiple;
+                colorPainter.setARGB(255,Math.min(initialRed + shadeAmount,255),
+                        Math.min(initialGreen + shadeAmount,255),
+                        Math.min(initialBlue + shadeAmount,255));
             }
             // Left walls start at x = 0 with a width of W/9.
             leftBorder.add(new LeftBorder(0, tracki * scaleFactorBlockHeight, PHONE_DISPLAY_WIDTH/9, colorPainter));
@@ -1718,11 +1718,11 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             colorPainter.setAntiAlias(false);
             int colorMultiple = rand2.nextInt(1) + 6;
             if (tempColorChange > 95) {
-                int tempfixRemoveThis = (191-tempColorChange)/colorMultiple;
-                colorPainter.setARGB(255, Math.min(initialRed + tempfixRemoveThis,255), Math.min(initialGreen + tempfixRemoveThis,255), Math.min(initialBlue + tempfixRemoveThis,255));
+                int shadeAmount = (191-tempColorChange)/colorMultiple;
+                colorPainter.setARGB(255, Math.min(initialRed + shadeAmount,255), Math.min(initialGreen + shadeAmount,255), Math.min(initialBlue + shadeAmount,255));
             } else {
-                int tempfixRemoveThis = tempColorChange/colorMultiple;
-                colorPainter.setARGB(255, Math.min(initialRed + tempfixRemoveThis,255), Math.min(initialGreen + tempfixRemoveThis,255), Math.min(initialBlue + tempfixRemoveThis,255));
+                int shadeAmount = tempColorChange/colorMultiple;
+                colorPainter.setARGB(255, Math.min(initialRed + shadeAmount,255), Math.min(initialGreen + shadeAmount,255), Math.min(initialBlue + shadeAmount,255));
             }
 
             // The right wall starts at W/9 + W/divider and runs to the right edge. Example: W 1080
@@ -1998,7 +1998,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             // has its own preferences file, such as "high_scoresNormalClassic".
             public void run() {
             //check if the scores were better than the saved ones
-            SharedPreferences scoresSharedPrefs = context111.getSharedPreferences("high_scores" + warpSpeed + gameMode, 0);
+            SharedPreferences scoresSharedPrefs = context.getSharedPreferences("high_scores" + warpSpeed + gameMode, 0);
             Long averageScore = scoresSharedPrefs.getLong("averagescore", 0);
             Long highScore = scoresSharedPrefs.getLong("highscore", 0);
             boolean newRecord = false;
@@ -2079,7 +2079,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             scoresSharedPrefs.edit().putInt("totalDrifts", overallTotalDrifts).apply();
 
             //create the scores dialog here
-            final Dialog dialog = new Dialog(context111);
+            final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             try {
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -2096,45 +2096,45 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             wmlp.width = PHONE_DISPLAY_WIDTH;
 
             //set the tv showing what game mode and warpspeed were played
-                StringBuilder smartBuilder = new StringBuilder();
-                TextView scoreid = dialog.findViewById(R.id.game_over_title);
+                StringBuilder titleBuilder = new StringBuilder();
+                TextView gameOverTitleTextView = dialog.findViewById(R.id.game_over_title);
                     if(gameMode.equals("Classic")){
-                        smartBuilder.append(context111.getString(R.string.classic));
+                        titleBuilder.append(context.getString(R.string.classic));
                     }
                     else if(gameMode.equals("Modern")){
-                        smartBuilder.append(context111.getString(R.string.modern));
+                        titleBuilder.append(context.getString(R.string.modern));
                     }
                     else if(gameMode.equals("Narrow Classic")){
-                        smartBuilder.append(context111.getString(R.string.narrow_classic));
+                        titleBuilder.append(context.getString(R.string.narrow_classic));
                     }
                     else if(gameMode.equals("Narrow Modern")){
-                        smartBuilder.append(context111.getString(R.string.narrow_modern));
+                        titleBuilder.append(context.getString(R.string.narrow_modern));
                     }
                     else if(gameMode.equals("Endless Classic")){
-                        smartBuilder.append(context111.getString(R.string.endless_classic));
+                        titleBuilder.append(context.getString(R.string.endless_classic));
                     }
                     else if(gameMode.equals("Endless Modern")){
-                        smartBuilder.append(context111.getString(R.string.endless_modern));
+                        titleBuilder.append(context.getString(R.string.endless_modern));
                     }
 
-                smartBuilder.append(" ");
+                titleBuilder.append(" ");
                     if(warpSpeed.equals("Normal")){
-                        smartBuilder.append(context111.getString(R.string.normal));
+                        titleBuilder.append(context.getString(R.string.normal));
                     }
                     else if(warpSpeed.equals("Fast")){
-                        smartBuilder.append(context111.getString(R.string.fast));
+                        titleBuilder.append(context.getString(R.string.fast));
                     }
                     else if(warpSpeed.equals("Extreme")){
-                        smartBuilder.append(context111.getString(R.string.extreme));
+                        titleBuilder.append(context.getString(R.string.extreme));
                     }
 
-                smartBuilder.append(" ");
-                smartBuilder.append(context111.getString(R.string.mode));
+                titleBuilder.append(" ");
+                titleBuilder.append(context.getString(R.string.mode));
                 if(newRecord){
-                smartBuilder.append(" ");
-                smartBuilder.append(context111.getString(R.string.new_record));
+                titleBuilder.append(" ");
+                titleBuilder.append(context.getString(R.string.new_record));
                 }
-                scoreid.setText(smartBuilder);
+                gameOverTitleTextView.setText(titleBuilder);
 
                 DecimalFormat formatterDollars = new DecimalFormat("#,###.00", symbolsEN_US);
                 TextView scoreTextView = dialog.findViewById(R.id.score_tv);
@@ -2228,7 +2228,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     levelUpTextView.setVisibility(View.GONE);
                 }
                 // This is the level after the run, passed to updateAchievements as playerLevel.
-                final int newExperienceCalculationForAchievements = (int)levelExpAfter[0];
+                final int playerLevelAfterRun = (int)levelExpAfter[0];
 
                 SeekBar seekBarExpLevel = dialog.findViewById(R.id.exp_level_seekbar);
                 //set percentage to next level
@@ -2242,10 +2242,10 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                             }
                         });
 
-                TextView currentLevelTextview = dialog.findViewById(R.id.next_exp_level_tv);
+                TextView nextLevelTextView = dialog.findViewById(R.id.next_exp_level_tv);
 
                 // Shows the next level, one above the current one.
-                currentLevelTextview.setText("Lvl " + formatter.format((int)levelExpAfter[0] + 1));
+                nextLevelTextView.setText("Lvl " + formatter.format((int)levelExpAfter[0] + 1));
 
                 //Add this to the prefs after done calculating
                 options.edit().putLong("totalEXP", options.getLong("totalEXP", 0) + (newExperienceCalculation * 10)).apply();
@@ -2280,8 +2280,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 final TextView highTotalD = dialog.findViewById(R.id.best_totaldrifts_tv);
                 highTotalD.setText("Best Total Drifts: " + formatter.format(mostDrifts));
 
-                final TextView avgScore = dialog.findViewById(R.id.total_runs_tv);
-                avgScore.setText("Total Runs: " + Integer.toString(totalRuns));
+                final TextView totalRunsTextView = dialog.findViewById(R.id.total_runs_tv);
+                totalRunsTextView.setText("Total Runs: " + Integer.toString(totalRuns));
 
                 dialog.findViewById(R.id.play_again_button).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2295,7 +2295,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         // Play Games popups go back to the game view once the dialog is gone.
                         try {
                             //Show popups created with google play achievements and leaderboards on the decor view
-                            Games.getGamesClient(context111, GoogleSignIn.getLastSignedInAccount(context111)).setViewForPopups(decorView.findViewById(android.R.id.content));
+                            Games.getGamesClient(context, GoogleSignIn.getLastSignedInAccount(context)).setViewForPopups(decorView.findViewById(android.R.id.content));
                         }
                         catch (Exception ex){Log.w("Exception", ex);}
 
@@ -2317,7 +2317,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                     Game.returningToMainMenuGame = true;
                     // Stops the loop without waiting for it before the activity finishes.
                     stopThread();
-                    ((Activity)context111).finishAfterTransition();
+                    ((Activity)context).finishAfterTransition();
 
                     scoresDialogDismissedTime = System.currentTimeMillis();
                     dialog.dismiss();
@@ -2341,18 +2341,18 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             try {
                 // Popups are pointed at the dialog first, so achievements unlocked next appear
                 // above it. If that call throws, achievements are still updated directly.
-                Games.getGamesClient(context111, GoogleSignIn.getLastSignedInAccount(context111)).setViewForPopups(dialog.getWindow().getDecorView().findViewById(android.R.id.content)).addOnCompleteListener(new OnCompleteListener<Void>() {
+                Games.getGamesClient(context, GoogleSignIn.getLastSignedInAccount(context)).setViewForPopups(dialog.getWindow().getDecorView().findViewById(android.R.id.content)).addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(Task<Void> task) {
-                        updateAchievements(newExperienceCalculationForAchievements, score, distance, bestDrift, totalDrifts, coinsToAddForAchievements);
+                        updateAchievements(playerLevelAfterRun, score, distance, bestDrift, totalDrifts, coinsToAddForAchievements);
                     }
                 });
             }
             catch (Exception ex){
                 //try again
-                updateAchievements(newExperienceCalculationForAchievements, score, distance, bestDrift, totalDrifts, coinsToAddForAchievements);
+                updateAchievements(playerLevelAfterRun, score, distance, bestDrift, totalDrifts, coinsToAddForAchievements);
                 Log.w("Exception", ex);}
 
-            updateFirebaseWithPlayStats(newExperienceCalculationForAchievements, score, highScore, highDistance, bestDrift, totalRuns, mostDrifts, averageDrift, newExperienceCalculation * 10);
+            updateFirebaseWithPlayStats(playerLevelAfterRun, score, highScore, highDistance, bestDrift, totalRuns, mostDrifts, averageDrift, newExperienceCalculation * 10);
             }
             });
     }
@@ -2366,156 +2366,156 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             // Four counters go up by one for each run of 200 ly or more. Per-mode and per-speed
             // unlocks need 500 and 800 ly.
             if(distance >= 200) {
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .increment(context111.getString(R.string.my_achievement_id_1), 1);
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .increment(context111.getString(R.string.my_achievement_id_2), 1);
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .increment(context111.getString(R.string.my_achievement_id_3), 1);
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .increment(context111.getString(R.string.my_achievement_id_4), 1);
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .increment(context.getString(R.string.my_achievement_id_1), 1);
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .increment(context.getString(R.string.my_achievement_id_2), 1);
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .increment(context.getString(R.string.my_achievement_id_3), 1);
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .increment(context.getString(R.string.my_achievement_id_4), 1);
 
                 if(distance >= 500){
                     if(gameMode.equals("Classic")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_32));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_32));
                     }
                     else if(gameMode.equals("Modern")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_33));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_33));
                     }
                     else if(gameMode.equals("Narrow Classic")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_31));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_31));
                     }
                     else if(gameMode.equals("Narrow Modern")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_34));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_34));
                     }
                 }
 
                 if(distance >= 800){
 
                     if(gameMode.equals("Classic")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_9));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_9));
                     }
                     else if(gameMode.equals("Modern")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_10));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_10));
                     }
                     else if(gameMode.equals("Narrow Classic")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_11));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_11));
                     }
                     else if(gameMode.equals("Narrow Modern")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_12));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_12));
                     }
                     else if(endlessGameMode && !modernGameMode && distance >= 10000){
                         // Endless unlocks need 10,000 ly and are only reached inside the 800 ly
                         // block.
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_13));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_13));
                     }
                     else if(endlessGameMode && modernGameMode && distance >= 10000){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_14));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_14));
                     }
 
                     if(distance >= 1200 && warpSpeed.equals("Normal")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_15));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_15));
                     }
                     if(distance >= 1300 && warpSpeed.equals("Fast")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_16));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_16));
                     }
                     if(distance >= 1400 && warpSpeed.equals("Extreme")){
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_17));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_17));
                     }
 
                     //no drifts during the run
                     if(totalDrifts == 0.0){
                         // The no-drift unlock also needs at least 800 ly.
-                        Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                                .unlock(context111.getString(R.string.my_achievement_id_21));
+                        Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                                .unlock(context.getString(R.string.my_achievement_id_21));
                     }
 
                 }
             }
             //Experience Level
             if(playerLevel >= 10){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_5));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_5));
             }
             if(playerLevel >= 20){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_6));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_6));
             }
             if(playerLevel >= 30){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_7));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_7));
             }
             if(playerLevel >= 55){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_8));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_8));
             }
 
             //Highest Drift
             if(highestDrift >= 1.2){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_18));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_18));
             }
             if(highestDrift >= 1.3){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_19));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_19));
             }
             if(highestDrift >= 1.4){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_20));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_20));
             }
 
             //Experience gained
             if(newExperience >= 100){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_22));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_22));
             }
             if(newExperience >= 200){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_23));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_23));
             }
             //Total drifts in one run
             if(totalDrifts >= 50){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_24));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_24));
             }
             if(totalDrifts >= 75){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_25));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_25));
             }
             if(totalDrifts >= 100){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_26));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_26));
             }
 
             //score
             if(score >= 10000){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_27));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_27));
             }
             if(score >= 100000){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_28));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_28));
             }
             if(score >= 500000){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_29));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_29));
             }
             if(score >= 1000000){
-                Games.getAchievementsClient(context111, GoogleSignIn.getLastSignedInAccount(context111))
-                        .unlock(context111.getString(R.string.my_achievement_id_30));
+                Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context))
+                        .unlock(context.getString(R.string.my_achievement_id_30));
             }
 
         }
@@ -2526,26 +2526,26 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                                              double highestDrift, int totalRuns, int mostDriftsInOneRun, double averageDrift, int experienceGained) {
         // Logs two events per run: the play stats, and the names of the current loadout picked by
         // the "options" indexes.
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context111);
-        Bundle bundleBoundless = new Bundle();
-        bundleBoundless.putInt(FirebaseAnalytics.Param.LEVEL, playerLevel);
-        bundleBoundless.putLong(FirebaseAnalytics.Param.SCORE, score);
-        bundleBoundless.putLong("highScore", highScore);
-        bundleBoundless.putLong("highDistance", highestDistance);
-        bundleBoundless.putDouble("highDrift", highestDrift);
-        bundleBoundless.putLong("totalRuns", totalRuns);
-        bundleBoundless.putLong("mostDrifts", mostDriftsInOneRun);
-        bundleBoundless.putDouble("averageDrift", averageDrift);
-        bundleBoundless.putInt("expGained", experienceGained);
-        mFirebaseAnalytics.logEvent("player_playstats", bundleBoundless);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        Bundle playStats = new Bundle();
+        playStats.putInt(FirebaseAnalytics.Param.LEVEL, playerLevel);
+        playStats.putLong(FirebaseAnalytics.Param.SCORE, score);
+        playStats.putLong("highScore", highScore);
+        playStats.putLong("highDistance", highestDistance);
+        playStats.putDouble("highDrift", highestDrift);
+        playStats.putLong("totalRuns", totalRuns);
+        playStats.putLong("mostDrifts", mostDriftsInOneRun);
+        playStats.putDouble("averageDrift", averageDrift);
+        playStats.putInt("expGained", experienceGained);
+        mFirebaseAnalytics.logEvent("player_playstats", playStats);
 
         Bundle bundleConfig = new Bundle();
-        ShipLoadout testShip = new ShipLoadout(options.getInt("shipVPPosition", 0));
-        bundleConfig.putString("ship", testShip.getName());
-        WarpConduitColorLoadout testWarpCol = new WarpConduitColorLoadout(options.getInt("wallColorVPPosition", 0));
-        bundleConfig.putString("wallColor", testWarpCol.getName());
-        BackgroundLoadout testBg = new BackgroundLoadout(options.getInt("backgroundVPPosition", 0));
-        bundleConfig.putString("background", testBg.getName());
+        ShipLoadout currentShip = new ShipLoadout(options.getInt("shipVPPosition", 0));
+        bundleConfig.putString("ship", currentShip.getName());
+        WarpConduitColorLoadout currentWallColor = new WarpConduitColorLoadout(options.getInt("wallColorVPPosition", 0));
+        bundleConfig.putString("wallColor", currentWallColor.getName());
+        BackgroundLoadout currentBackground = new BackgroundLoadout(options.getInt("backgroundVPPosition", 0));
+        bundleConfig.putString("background", currentBackground.getName());
         mFirebaseAnalytics.logEvent("player_config", bundleConfig);
     }
 

@@ -25,7 +25,7 @@ public class MainThread extends Thread {
     @Override
     public void run() {
         long startTime;
-        long timeMillis;
+        long elapsedNanos;
         long waitTime;
         // Integer division gives 16666666 ns per frame.
         double targetTime = 1000000000 / FPS;
@@ -55,10 +55,10 @@ public class MainThread extends Thread {
             }
 
             // Calculates how long the thread should sleep for
-            timeMillis = (System.nanoTime() - startTime);
+            elapsedNanos = (System.nanoTime() - startTime);
             // A frame that took 5 ms leaves about 11.67 ms, and it sleeps 11 ms after truncation.
             // An over-budget frame goes negative and does not sleep.
-            waitTime = (long) (targetTime - timeMillis);
+            waitTime = (long) (targetTime - elapsedNanos);
 
             // If more than a millisecond of the frame is left, sleep for it
             if (waitTime > 1000000) {

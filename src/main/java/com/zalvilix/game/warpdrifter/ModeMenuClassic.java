@@ -85,15 +85,15 @@ public class ModeMenuClassic extends AppCompatActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        ImageView background_top_one=findViewById(R.id.bottomBackgroundOne);
-        ImageView background_top_two=findViewById(R.id.bottomBackgroundTwo);
+        ImageView bottomBackgroundOne=findViewById(R.id.bottomBackgroundOne);
+        ImageView bottomBackgroundTwo=findViewById(R.id.bottomBackgroundTwo);
         // A different cycle length from the other pair makes the two layers scroll at different
         // speeds for the same view height.
-        animateBottomBackgroundContinuously(background_top_one,background_top_two,35000); //35000 = ~35 seconds for one animation cycle.
+        animateBottomBackgroundContinuously(bottomBackgroundOne,bottomBackgroundTwo,35000); //35000 = ~35 seconds for one animation cycle.
 
-        ImageView background_bottom_one=findViewById(R.id.topBackgroundOne);
-        ImageView background_bottom_two=findViewById(R.id.topBackgroundTwo);
-        animateTopBackgroundContinuously(background_bottom_one,background_bottom_two,25000); //25000 = ~25 seconds for one animation cycle.
+        ImageView topBackgroundOne=findViewById(R.id.topBackgroundOne);
+        ImageView topBackgroundTwo=findViewById(R.id.topBackgroundTwo);
+        animateTopBackgroundContinuously(topBackgroundOne,topBackgroundTwo,25000); //25000 = ~25 seconds for one animation cycle.
 
         MainActivity.isIgnoreLoadGamePress =false; //un-ignore button presses after returning to the main menu (pressing the back button during loading of the Game view)
 

@@ -632,9 +632,9 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
      * request fails.
      */
     private void showGameSettings(final Player currentPlayer) {
-        PlayersClient gamesClient = Games.getPlayersClient(this,
+        PlayersClient playersClient = Games.getPlayersClient(this,
                 GoogleSignIn.getLastSignedInAccount(this));
-        gamesClient.getCompareProfileIntent(currentPlayer)
+        playersClient.getCompareProfileIntent(currentPlayer)
                 .addOnSuccessListener(new OnSuccessListener<Intent>() {
                     @Override
                     public void onSuccess(Intent intent) {

@@ -85,8 +85,8 @@ public class ModeMenuModern extends AppCompatActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		
 		//Animate the Moving Stars at the top and bottom of the screen
-        animateBottomBackgroundContinuously((ImageView)findViewById(R.id.bottomBackgroundOne), (ImageView)findViewById(R.id.bottomBackgroundTwo), 35000);
-		animateTopBackgroundContinuously((ImageView)findViewById(R.id.topBackgroundOne), (ImageView)findViewById(R.id.topBackgroundTwo), 25000);
+        animateBottomBackgroundContinuously(findViewById(R.id.bottomBackgroundOne), findViewById(R.id.bottomBackgroundTwo), 35000);
+		animateTopBackgroundContinuously(findViewById(R.id.topBackgroundOne), findViewById(R.id.topBackgroundTwo), 25000);
 		
 		Button back = findViewById(R.id.back);
 		
@@ -293,11 +293,11 @@ public class ModeMenuModern extends AppCompatActivity {
 							MainActivity.isIgnoreLoadGamePress = true;
 							//Set boolean letting the MediaPlayer know not to stop the music since we are playing the game
 							returningToMainMenuOrLoadingGame = true;
-							Intent defineintent = new Intent();
-							defineintent.setClass(ModeMenuModern.this, Game.class);
-							defineintent.putExtra("message", "Normal");
-							defineintent.putExtra("mode", "Modern");
-							startActivity(defineintent);
+							Intent intent = new Intent();
+							intent.setClass(ModeMenuModern.this, Game.class);
+							intent.putExtra("message", "Normal");
+							intent.putExtra("mode", "Modern");
+							startActivity(intent);
 						}
 					}
 				});
@@ -331,11 +331,11 @@ public class ModeMenuModern extends AppCompatActivity {
 							MainActivity.isIgnoreLoadGamePress = true;
 							//Set boolean letting the MediaPlayer know not to stop the music since we are playing the game
 							returningToMainMenuOrLoadingGame = true;
-							Intent defineintent = new Intent();
-							defineintent.setClass(ModeMenuModern.this, Game.class);
-							defineintent.putExtra("message", "Fast");
-							defineintent.putExtra("mode", "Modern");
-							startActivity(defineintent);
+							Intent intent = new Intent();
+							intent.setClass(ModeMenuModern.this, Game.class);
+							intent.putExtra("message", "Fast");
+							intent.putExtra("mode", "Modern");
+							startActivity(intent);
 						}
 					}
 				});
@@ -371,11 +371,11 @@ public class ModeMenuModern extends AppCompatActivity {
 							MainActivity.isIgnoreLoadGamePress = true;
 							//Set boolean letting the MediaPlayer know not to stop the music since we are playing the game
 							returningToMainMenuOrLoadingGame = true;
-							Intent defineintent = new Intent();
-							defineintent.setClass(ModeMenuModern.this, Game.class);
-							defineintent.putExtra("message", "Extreme");
-							defineintent.putExtra("mode", "Modern");
-							startActivity(defineintent);
+							Intent intent = new Intent();
+							intent.setClass(ModeMenuModern.this, Game.class);
+							intent.putExtra("message", "Extreme");
+							intent.putExtra("mode", "Modern");
+							startActivity(intent);
 						}
 					}
 				});
@@ -608,24 +608,23 @@ public class ModeMenuModern extends AppCompatActivity {
      */
     private void animateBottomBackgroundContinuously(final ImageView bgImageOne,
 													 final ImageView bgImageTwo,
-													 long animHeightOffset) {
+													 long duration) {
         ValueAnimator translateAnim = ValueAnimator.ofFloat(0f, 1f);
         translateAnim.setRepeatCount(ValueAnimator.INFINITE);
         translateAnim.setInterpolator(new LinearInterpolator());
-        translateAnim.setDuration(animHeightOffset);
+        translateAnim.setDuration(duration);
 
         translateAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float progress = (float) animation.getAnimatedValue();
-					float width = bgImageOne.getHeight();
+					float height = bgImageOne.getHeight();
 					// With a height of 400 px and progress 0.25, image one sits at 100 and image
-					// two at -300. The value is named translationX but is applied to Y. Before
-					// layout the height is 0, so both stay at 0.
-					float translationX = width * progress;
+					// two at -300. Before layout the height is 0, so both stay at 0.
+					float translationY = height * progress;
 
-					bgImageOne.setTranslationY(translationX);
-					bgImageTwo.setTranslationY(translationX - width);
+					bgImageOne.setTranslationY(translationY);
+					bgImageTwo.setTranslationY(translationY - height);
 
 				}
 			});
@@ -667,21 +666,21 @@ public class ModeMenuModern extends AppCompatActivity {
      */
     private void animateTopBackgroundContinuously(final ImageView bgImageOne,
 												  final ImageView bgImageTwo,
-												  long animHeightOffset) {
+												  long duration) {
         ValueAnimator translateAnim = ValueAnimator.ofFloat(0f, 1f);
         translateAnim.setRepeatCount(ValueAnimator.INFINITE);
         translateAnim.setInterpolator(new LinearInterpolator());
-        translateAnim.setDuration(animHeightOffset);
+        translateAnim.setDuration(duration);
 
         translateAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
 				public void onAnimationUpdate(ValueAnimator animation) {
 					float progress = (float) animation.getAnimatedValue();
-					float width = bgImageOne.getHeight();
-					float translationX = width * progress;
+					float height = bgImageOne.getHeight();
+					float translationY = height * progress;
 
-					bgImageOne.setTranslationY(translationX);
-					bgImageTwo.setTranslationY(translationX - width);
+					bgImageOne.setTranslationY(translationY);
+					bgImageTwo.setTranslationY(translationY - height);
 
 				}
 			});
@@ -731,7 +730,7 @@ public class ModeMenuModern extends AppCompatActivity {
         int exTotalDrifts = sPrefs.getInt("totalDrifts", 0);
 		// "mostDrifts" fills the best total drift field, while "totalDrifts" fills the total
 		// drifts field.
-		int exTotalDriftsDrifts = sPrefs.getInt("mostDrifts", 0);
+		int exMostDrifts = sPrefs.getInt("mostDrifts", 0);
 
         //Average Preferences
         long exAverageScore = sPrefs.getLong("averagescore", 0);
@@ -753,7 +752,7 @@ public class ModeMenuModern extends AppCompatActivity {
         long exTotalDistance8 = s8Prefs.getLong("totalDistance", 0);
         int exTotalRuns8 = s8Prefs.getInt("totalRuns", 0);
         int exTotalDrifts8 = s8Prefs.getInt("totalDrifts", 0);
-		int exTotalDriftsDrifts8 = s8Prefs.getInt("mostDrifts", 0);
+		int exMostDrifts8 = s8Prefs.getInt("mostDrifts", 0);
 
         //Average Preferences
         long exAverageScore8 = s8Prefs.getLong("averagescore", 0);
@@ -773,7 +772,7 @@ public class ModeMenuModern extends AppCompatActivity {
         long exTotalDistance10 = s10Prefs.getLong("totalDistance", 0);
         int exTotalRuns10 = s10Prefs.getInt("totalRuns", 0);
         int exTotalDrifts10 = s10Prefs.getInt("totalDrifts", 0);
-		int exTotalDriftsDrifts10 = s10Prefs.getInt("mostDrifts", 0);
+		int exMostDrifts10 = s10Prefs.getInt("mostDrifts", 0);
 
         //Average Preferences
         long exAverageScore10 = s10Prefs.getLong("averagescore", 0);
@@ -817,7 +816,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		TV.setText(df.format(exHighestDistance) + " ly");
 
 		TV = highScoresAll.findViewById(R.id.warp5_best_total_drift_input);	
-		TV.setText(df.format(exTotalDriftsDrifts));	
+		TV.setText(df.format(exMostDrifts));	
 		
 		TV = highScoresAll.findViewById(R.id.warp5_best_drift_input);	
 		TV.setText(exHighestDrift);
@@ -849,7 +848,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		TV.setText(df.format(exHighestDistance8) + " ly");
 
 		TV = highScoresAll.findViewById(R.id.warp8_best_total_drift_input);	
-		TV.setText(df.format(exTotalDriftsDrifts8));
+		TV.setText(df.format(exMostDrifts8));
 		
 		TV = highScoresAll.findViewById(R.id.warp8_best_drift_input);	
 		TV.setText(exHighestDrift8);
@@ -880,7 +879,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		TV.setText(df.format(exHighestDistance10) + " ly");
 
 		TV = highScoresAll.findViewById(R.id.warp10_best_total_drift_input);	
-		TV.setText(df.format(exTotalDriftsDrifts10));
+		TV.setText(df.format(exMostDrifts10));
 		
 		TV = highScoresAll.findViewById(R.id.warp10_best_drift_input);	
 		TV.setText(exHighestDrift10);

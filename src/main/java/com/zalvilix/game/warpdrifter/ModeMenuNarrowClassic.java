@@ -272,10 +272,10 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
             }
         });
 
-        long playerLevelLongTime = (long) thisPlayerLevelStats[0];
+        long playerLevelLong = (long) thisPlayerLevelStats[0];
 
         // The level is narrowed to int for the unlock popup and the mode checks below.
-        int playerLevel = (int)playerLevelLongTime;
+        int playerLevel = (int)playerLevelLong;
 
         // In case the user has just leveled up, tell the user about anything newly unlocked
         if (optionsSP.getInt("latestShownUnlockDialog", 1) < playerLevel) {
@@ -668,16 +668,15 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                // Progress goes linearly from 0 to 1 over each cycle. "width" holds the view
-                // height, and the second image sits exactly one height above the first, so
-                // together they cover the area. For example, with a height of 1000 and progress
-                // 0.25, the offsets are 250 and -750. On each repeat, both images jump back to 0
-                // and -height.
+                // Progress goes linearly from 0 to 1 over each cycle. The second
+                // image sits exactly one height above the first, so together they cover the area.
+                // For example, with a height of 1000 and progress 0.25, the offsets are 250 and
+                // -750. On each repeat, both images jump back to 0 and -height.
                 final float progress = (float) animation.getAnimatedValue();
-                final float width = visibleBackground.getHeight();
-                final float translationY = width * progress;
+                final float height = visibleBackground.getHeight();
+                final float translationY = height * progress;
                 visibleBackground.setTranslationY(translationY);
-                invisibleBackground.setTranslationY(translationY - width);
+                invisibleBackground.setTranslationY(translationY - height);
             }
         });
 
@@ -722,10 +721,10 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final float progress = (float) animation.getAnimatedValue();
-                final float width = visibleBackground.getHeight();
-                final float translationY = width * progress;
+                final float height = visibleBackground.getHeight();
+                final float translationY = height * progress;
                 visibleBackground.setTranslationY(translationY);
-                invisibleBackground.setTranslationY(translationY - width);
+                invisibleBackground.setTranslationY(translationY - height);
             }
         });
 

@@ -208,17 +208,17 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 		// new level is saved at once, so each rise shows one popup spanning every level in
 		// between.
 		int latestShownUnlockDialog = optionsSP.getInt("latestShownUnlockDialog", 1);
-		int newPlayerLevelDouble = (int) playerLevel;
-		if (latestShownUnlockDialog < newPlayerLevelDouble) {
-			TellPlayerAboutNewUnlocks tellPlayerAboutNewUnlocks = new TellPlayerAboutNewUnlocks(context, latestShownUnlockDialog, newPlayerLevelDouble, dm2.widthPixels);
+		int playerLevelInt = (int) playerLevel;
+		if (latestShownUnlockDialog < playerLevelInt) {
+			TellPlayerAboutNewUnlocks tellPlayerAboutNewUnlocks = new TellPlayerAboutNewUnlocks(context, latestShownUnlockDialog, playerLevelInt, dm2.widthPixels);
 			tellPlayerAboutNewUnlocks.showPopUpDialogIfNewItem();
 			//save the new value as the latest shown unlock dialog
-			optionsSP.edit().putInt("latestShownUnlockDialog", newPlayerLevelDouble).apply();
+			optionsSP.edit().putInt("latestShownUnlockDialog", playerLevelInt).apply();
 		}
 
 		// Each mode gets its own check built from the same truncated level. The locked branch
 		// shows that check's unlockLevel() in a toast.
-		final PlayModeUnlockCheck playModeUnlockCheck = new PlayModeUnlockCheck(3, 6, newPlayerLevelDouble);
+		final PlayModeUnlockCheck playModeUnlockCheck = new PlayModeUnlockCheck(3, 6, playerLevelInt);
 		final boolean normalUnlocked = playModeUnlockCheck.playModeUnlocked();
 		if (normalUnlocked) {
 			normal_mode.setTextColor(0xFFFFFFFF); //make text color white
@@ -251,7 +251,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			});
 		}
 
-		final PlayModeUnlockCheck playModeUnlockCheck2 = new PlayModeUnlockCheck(3, 7, newPlayerLevelDouble);
+		final PlayModeUnlockCheck playModeUnlockCheck2 = new PlayModeUnlockCheck(3, 7, playerLevelInt);
 		final boolean fastUnlocked = playModeUnlockCheck2.playModeUnlocked();
 		if (fastUnlocked) {
 			fast_mode.setTextColor(0xFFFFFFFF); //make text color white
@@ -276,7 +276,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			});
 		}
 
-		final PlayModeUnlockCheck playModeUnlockCheck3 = new PlayModeUnlockCheck(3, 8, newPlayerLevelDouble);
+		final PlayModeUnlockCheck playModeUnlockCheck3 = new PlayModeUnlockCheck(3, 8, playerLevelInt);
 		final boolean extremeUnlocked = playModeUnlockCheck3.playModeUnlocked();
 		if (extremeUnlocked) {
 			extreme_mode.setTextColor(0xFFFFFFFF); //make text color white

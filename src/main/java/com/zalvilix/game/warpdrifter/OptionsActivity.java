@@ -361,11 +361,11 @@ public class OptionsActivity extends AppCompatActivity {
                     });
                 }
 
-                ViewPager mVPAdapterProject = dialog.findViewById(R.id.location_view_pager);
+                ViewPager shipViewPager = dialog.findViewById(R.id.location_view_pager);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (height*0.36));
-                mVPAdapterProject.setLayoutParams(params);
-                mVPAdapterProject.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                shipViewPager.setLayoutParams(params);
+                shipViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageSelected(int position) {
@@ -453,11 +453,11 @@ public class OptionsActivity extends AppCompatActivity {
 
                     }
                 });
-                mVPAdapterProject.setAdapter(new ShipImageAdapter(context));
+                shipViewPager.setAdapter(new ShipImageAdapter(context));
                 // For a saved position other than 0 this runs onPageSelected, which replaces the
                 // save listener set up above. For position 0 it does not, so the listeners set
                 // before this stay in use.
-                mVPAdapterProject.setCurrentItem(shipVPPosition);
+                shipViewPager.setCurrentItem(shipVPPosition);
 
                 final Button noButton = dialog.findViewById(R.id.buttonNo);
                 noButton.setOnClickListener(new View.OnClickListener() {
@@ -545,11 +545,11 @@ public class OptionsActivity extends AppCompatActivity {
                     });
                 }
 
-                ViewPager mVPAdapterProject = dialog.findViewById(R.id.location_view_pager);
+                ViewPager backgroundViewPager = dialog.findViewById(R.id.location_view_pager);
                 LinearLayout.LayoutParams llparams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (height*0.58));
-                mVPAdapterProject.setLayoutParams(llparams);
-                mVPAdapterProject.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                backgroundViewPager.setLayoutParams(llparams);
+                backgroundViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageSelected(int position) {
@@ -609,8 +609,8 @@ public class OptionsActivity extends AppCompatActivity {
 
                     }
                 });
-                mVPAdapterProject.setAdapter(new BackgroundImageAdapter(context));
-                mVPAdapterProject.setCurrentItem(backgroundVPPosition);
+                backgroundViewPager.setAdapter(new BackgroundImageAdapter(context));
+                backgroundViewPager.setCurrentItem(backgroundVPPosition);
 
                 final Button noButton = dialog.findViewById(R.id.buttonNo);
                 noButton.setOnClickListener(new View.OnClickListener() {
@@ -640,17 +640,17 @@ public class OptionsActivity extends AppCompatActivity {
                 wallColorNameTextView.setText(new WarpConduitColorLoadout(options.getInt("wallColorVPPosition", 0)).getName());
 
                 //ViewPager and WarpConduitColorImageAdapter will show the color picker gallery
-                final ViewPager mVPAdapterWallColor = dialog.findViewById(R.id.location_view_pager);
+                final ViewPager wallColorViewPager = dialog.findViewById(R.id.location_view_pager);
                 // The adapter gets the screen size in pixels and is told about brightness changes
                 // through setColorsGallery followed by notifyDataSetChanged.
                 final WarpConduitColorImageAdapter warpConduitColorImageAdapter = new WarpConduitColorImageAdapter(context, width, height);
-                mVPAdapterWallColor.setAdapter(warpConduitColorImageAdapter);
+                wallColorViewPager.setAdapter(warpConduitColorImageAdapter);
                 LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, (int) (height*0.45));
                 // The same 17dp margin is applied on both sides of the wall-color pager.
                 lparams.leftMargin = context.getResources().getDimensionPixelSize(R.dimen.seventeen_dp);
                 lparams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.seventeen_dp);
-                mVPAdapterWallColor.setLayoutParams(lparams);
+                wallColorViewPager.setLayoutParams(lparams);
 
                 //get wall color player picked
                 wallColorVPPosition = options.getInt("wallColorVPPosition", 0);
@@ -745,7 +745,7 @@ public class OptionsActivity extends AppCompatActivity {
                     });
                 }
 
-                mVPAdapterWallColor.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                wallColorViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                     @Override
                     public void onPageSelected(int position) {
@@ -829,7 +829,7 @@ public class OptionsActivity extends AppCompatActivity {
                 // than 0 runs onPageSelected. For position 0 the pager is already on that page and
                 // does not call it, which is why the save button and the values below are set up
                 // by hand.
-                mVPAdapterWallColor.setCurrentItem(wallColorVPPosition);
+                wallColorViewPager.setCurrentItem(wallColorVPPosition);
 
                 //get previously saved alpha for the last used wall color
                 //if no values saved use default alpha that game has loaded
@@ -1128,17 +1128,17 @@ public class OptionsActivity extends AppCompatActivity {
         mPlayersClient.getCurrentPlayer().addOnCompleteListener(new OnCompleteListener<Player>() {
             @Override
             public void onComplete(Task<Player> task) {
-                String p1Display;
+                String playerWelcomeMessage;
                 if (task.isSuccessful()) {
                     // The display name goes on a second line, giving "Signed in as\n<name>". If
                     // the player lookup fails, the label reads just "Signed in".
-                    p1Display = " as\n" + task.getResult().getDisplayName();
+                    playerWelcomeMessage = " as\n" + task.getResult().getDisplayName();
                 } else {
                     Exception e = task.getException();
                     handleException(e, getString(R.string.players_exception));
-                    p1Display = "";
+                    playerWelcomeMessage = "";
                 }
-                googleSignedInTV.setText("Signed in" + p1Display);
+                googleSignedInTV.setText("Signed in" + playerWelcomeMessage);
                 // A profile click is only wired when the player lookup succeeds, because
                 // showGameSettings needs the Player.
                 if (task.isSuccessful()) {
@@ -1190,11 +1190,11 @@ public class OptionsActivity extends AppCompatActivity {
         return GoogleSignIn.getLastSignedInAccount(this) != null;
     }
 
-    private void showGameSettings(Player p1Player) {
+    private void showGameSettings(Player player) {
         PlayersClient playersClient = Games.getPlayersClient(this, GoogleSignIn.getLastSignedInAccount(this));
 
         // Only success is handled, so a failed profile lookup does nothing visible.
-        playersClient.getCompareProfileIntent(p1Player).addOnSuccessListener(new OnSuccessListener<Intent>() {
+        playersClient.getCompareProfileIntent(player).addOnSuccessListener(new OnSuccessListener<Intent>() {
             @Override
             public void onSuccess(Intent intent) {
                 startActivityForResult(intent, RC_GAMESETTINGS_UI);
@@ -1240,12 +1240,12 @@ public class OptionsActivity extends AppCompatActivity {
     }
 
     private void animateBottomBackgroundContinuously(final ImageView bg1,
-                                                     final ImageView bg2, final long within){
+                                                     final ImageView bg2, final long duration){
         ValueAnimator animator = ValueAnimator.ofFloat(0f,1f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         // millisec
-        animator.setDuration(within);
+        animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -1291,14 +1291,14 @@ public class OptionsActivity extends AppCompatActivity {
     private boolean imageflipperBottom = true;
 
     private void animateTopBackgroundContinuously(final ImageView bg1,
-                                                  final ImageView bg2, final long within){
+                                                  final ImageView bg2, final long duration){
 
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f,1f);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setInterpolator(new LinearInterpolator());
         // millisec
-        animator.setDuration(within);
+        animator.setDuration(duration);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

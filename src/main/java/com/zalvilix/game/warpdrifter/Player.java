@@ -66,7 +66,7 @@ public class Player extends GameObject {
     private boolean isAddOneToDistance = false;
     private long highestDriftAddedToScore = 0;
 
-    public Player(Context context, Bitmap res, Bitmap res2, Bitmap res3, int w, int h, int x2, int y2, int numFrames, int numThrustFrames) {
+    public Player(Context context, Bitmap res, Bitmap res2, Bitmap res3, int w, int h, int thrustFrameWidth, int thrustFrameHeight, int numFrames, int numThrustFrames) {
         x = (int) (GamePanel.PHONE_DISPLAY_WIDTH / 2.6);
         y = GamePanel.PHONE_DISPLAY_HEIGHT - (GamePanel.PHONE_DISPLAY_HEIGHT / 20);
         dy = 0;
@@ -100,11 +100,11 @@ public class Player extends GameObject {
         shipVPPosition = settings.getInt("shipVPPosition", 0);
         String playStoreSKU = new ShipLoadout(shipVPPosition).getPlayStoreSKU();
 
-        // This local y shadows the field y. It holds the handling attribute for the selected ship.
-        double y = settings.getInt("shipHandling"+ playStoreSKU , new ShipLoadout(shipVPPosition).getHandlingAttribute());
+        // The handling attribute of the selected ship.
+        double handling = settings.getInt("shipHandling"+ playStoreSKU , new ShipLoadout(shipVPPosition).getHandlingAttribute());
         // Maps handling 1 to 0.20 and handling 7 to 0.79, e.g. handling 4 gives (3/6)*0.59+0.20 =
         // 0.495.
-        double oldSensitivity = ((y - 1) / 6) * .59 + .20;
+        double oldSensitivity = ((handling - 1) / 6) * .59 + .20;
         // Scales with screen width, e.g. 1080 px * 0.0014 * 0.495 is about 0.75, which is added to
         // dx each frame a drift is held.
         inputSensitivity = Game.PHONEWIDTHPIXELS * 0.0014 * oldSensitivity;
@@ -160,9 +160,9 @@ public class Player extends GameObject {
 
         Bitmap[] imageFramesThrustRight = new Bitmap[numThrustFrames];
         for (int i = 0; i < numThrustFrames; i++) {
-            int cycledThrustX = i * x2;
+            int cycledThrustX = i * thrustFrameWidth;
             try {
-                imageFramesThrustRight[i] = Bitmap.createBitmap(res3, cycledThrustX, 0, x2, y2);
+                imageFramesThrustRight[i] = Bitmap.createBitmap(res3, cycledThrustX, 0, thrustFrameWidth, thrustFrameHeight);
             } catch (Exception e) {
                 Log.w("Exception", e);
             }
@@ -173,9 +173,9 @@ public class Player extends GameObject {
 
         Bitmap[] imageFramesThrustLeft = new Bitmap[numThrustFrames];
         for (int i = 0; i < numThrustFrames; i++) {
-            int cycledThrustX = i * x2;
+            int cycledThrustX = i * thrustFrameWidth;
             try {
-                imageFramesThrustLeft[i] = Bitmap.createBitmap(res2, cycledThrustX, 0, x2, y2);
+                imageFramesThrustLeft[i] = Bitmap.createBitmap(res2, cycledThrustX, 0, thrustFrameWidth, thrustFrameHeight);
             } catch (Exception e) {
                 Log.w("Exception", e);
             }
@@ -486,7 +486,7 @@ public class Player extends GameObject {
         scoreTickTracker = multiplierFrameGrowthInterval - 1;
     }
 
-    void resetmultiplierTrackerReseter() {
+    void resetScoreTickTracker() {
         scoreTickTracker = 0;
     }
 
