@@ -82,7 +82,7 @@ public class BackgroundImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the ImageView itself as the page key, so the key is compared
         // with the view directly.
-        return view == ((ImageView) object);
+        return view == object;
     }
 
     @Override

@@ -355,7 +355,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         this.tapToStartY = (float)(PHONE_DISPLAY_HEIGHT * 0.28);
         this.steerLeftArrowX = (float)(PHONE_DISPLAY_WIDTH * 0.165);
         this.steerLeftArrowY = (float) (PHONE_DISPLAY_HEIGHT * 0.60);
-        this.steerRightArrowX = (float) (PHONE_DISPLAY_WIDTH) - (float)(PHONE_DISPLAY_WIDTH * 0.250);
+        this.steerRightArrowX = PHONE_DISPLAY_WIDTH - (float)(PHONE_DISPLAY_WIDTH * 0.250);
         this.steerRightArrowY = (float) (PHONE_DISPLAY_HEIGHT * 0.60);
 
         this.roundRectSteerCoordLeft = (float) (PHONE_DISPLAY_WIDTH * 0.51);
@@ -953,7 +953,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // Measured on the last row, which is the newest and topmost, since rows are appended when
         // recycled. Left walls sit at x = 0, so the left width is the wall's right edge and the
         // gap runs from there to the right wall's x.
-        trackWidth = (float) ((int) rightBorder.get(rightBorder.size() - 1).getX() - leftBorder.get(leftBorder.size() - 1).getWidth());
+        trackWidth = (int) rightBorder.get(rightBorder.size() - 1).getX() - leftBorder.get(leftBorder.size() - 1).getWidth();
 
         //Restrict the width of the track to be within specific parameters.
         if(trackWidth < minWidth){
@@ -1141,7 +1141,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             this.leftBorder.clear();
             this.parallaxStars.clear();
             player.resetDY();
-            driftBarRight = (float) (PHONE_DISPLAY_WIDTH/2);
+            driftBarRight = PHONE_DISPLAY_WIDTH/2;
 
             driftMultiplierString = "X1.02";
             scoreString = "0";
@@ -1367,7 +1367,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_score), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_classic_score), highScore);
@@ -1379,7 +1379,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_score), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_modern_score), highScore);
@@ -1391,7 +1391,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_score), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_score), highScore);
@@ -1403,7 +1403,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_score), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_score), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_score), highScore);
@@ -1441,7 +1441,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_distance), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_classic_distance), highScore);
@@ -1453,7 +1453,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_distance), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_modern_distance), highScore);
@@ -1465,7 +1465,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_distance), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_distance), highScore);
@@ -1477,7 +1477,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_distance), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_distance), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_distance), highScore);
@@ -1515,7 +1515,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_tot_drifts), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_classic_tot_drifts), highScore);
@@ -1527,7 +1527,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_tot_drifts), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_modern_tot_drifts), highScore);
@@ -1539,7 +1539,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_tot_drifts), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_tot_drifts), highScore);
@@ -1551,7 +1551,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_tot_drifts), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_tot_drifts), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_tot_drifts), highScore);
@@ -1591,7 +1591,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         if(gameMode.equals("Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_best_drift), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_classic_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_classic_best_drift), highScore);
@@ -1603,7 +1603,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_best_drift), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_modern_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_modern_best_drift), highScore);
@@ -1615,7 +1615,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Classic")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_best_drift), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_best_drift), highScore);
@@ -1627,7 +1627,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                         else if(gameMode.equals("Narrow Modern")) {
                             if (warpSpeed.equals("Normal")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
-                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_best_drift), (long) highScore);
+                                        .submitScore(context.getString(R.string.leaderboard_warp5_narrow_mod_best_drift), highScore);
                             } else if (warpSpeed.equals("Fast")) {
                                 Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context))
                                         .submitScore(context.getString(R.string.leaderboard_warp8_narrow_mod_best_drift), highScore);
@@ -1897,26 +1897,26 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
     private void setGameScoreGUIAtBottomOfScreenUnpaused(){
         //set constants for drawing the score gui at the bottom of the screen
         driftBarLeft = PHONE_DISPLAY_WIDTH / 2.1f;
-        driftBarTop = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 3/72));
-        driftBarRight = (float)(PHONE_DISPLAY_WIDTH/2);
-        driftBarBottom = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/60));
-        driftBarrXandY = (float)(PHONE_DISPLAY_WIDTH/48);
+        driftBarTop = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 3/72);
+        driftBarRight = PHONE_DISPLAY_WIDTH/2;
+        driftBarBottom = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/60);
+        driftBarrXandY = PHONE_DISPLAY_WIDTH/48;
 
         driftMultiplierString = "X1.02";
         driftMultiplierTextX = PHONE_DISPLAY_WIDTH * 0.85f;
-        driftMultiplierTextY = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/60));
+        driftMultiplierTextY = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/60);
 
         scoreString = "0";
-        scoreTextX = (float)(PHONE_DISPLAY_WIDTH/34);
-        scoreTextY = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/80));
+        scoreTextX = PHONE_DISPLAY_WIDTH/34;
+        scoreTextY = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH/80);
 
         distanceString = "Distance: 0 ly";
-        distanceTextX = (float)(PHONE_DISPLAY_WIDTH/34);
-        distanceTextY = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 2/42));
+        distanceTextX = PHONE_DISPLAY_WIDTH/34;
+        distanceTextY = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 2/42);
 
         plusDriftScoreString = "";
         plusDriftScoreTextX = PHONE_DISPLAY_WIDTH / 2.1f;
-        plusDriftScoreTextY = (float)(PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 2/42));
+        plusDriftScoreTextY = PHONE_DISPLAY_HEIGHT - (PHONE_DISPLAY_WIDTH * 2/42);
     }
 
     private Bitmap bitmapResizerRGB_565(Bitmap bitmapToScale, int newWidth, int newHeight) {
@@ -2146,8 +2146,8 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 // earns score^0.3 units: 10,000 gives 15 units, shown as "+ 150 Exp".
                 if(!endlessGameMode) {
                     scoreTVStringVar = "Score: " + formatter.format(score);
-                    scoreTextViewZE.setText("+ " + formatter.format((int) (Math.pow((double) score, 0.3))) + "0  Exp");
-                    newExperienceCalculation = (int) (Math.pow((double) score, 0.3));
+                    scoreTextViewZE.setText("+ " + formatter.format((int) (Math.pow(score, 0.3))) + "0  Exp");
+                    newExperienceCalculation = (int) (Math.pow(score, 0.3));
                 }
                 else{
                     // Endless scores hold the multiplier times 100, so 250 shows as "2.50x" and
@@ -2164,12 +2164,12 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 if(!endlessGameMode) {
                     // Distance earns 4 × (distance/100)^1.25 units, so 1000 ly gives 71 units,
                     // shown as "+ 710 Exp". In endless modes it is linear: 1000 ly gives 40.
-                    distanceTextViewZE.setText("+ " + formatter.format((int) (4.0 * Math.pow((double) (distance / 100.0), 1.25))) + "0  Exp");
-                    newExperienceCalculation += (int) (4.0 * Math.pow((double) (distance / 100.0), 1.25));
+                    distanceTextViewZE.setText("+ " + formatter.format((int) (4.0 * Math.pow(distance / 100.0, 1.25))) + "0  Exp");
+                    newExperienceCalculation += (int) (4.0 * Math.pow(distance / 100.0, 1.25));
                 }
                 else{
-                    distanceTextViewZE.setText("+ " + formatter.format((int) (4.0 * (double) (distance) / 100.0)) + "0  Exp");
-                    newExperienceCalculation += (int) (4.0 * (double) (distance) / 100.0);
+                    distanceTextViewZE.setText("+ " + formatter.format((int) (4.0 * distance / 100.0)) + "0  Exp");
+                    newExperienceCalculation += (int) (4.0 * distance / 100.0);
                 }
                 TextView totalDriftTextView = dialog.findViewById(R.id.total_drift_tv);
                 totalDriftTextView.setText("Total Drifts: " + player.getTotalDrifts());

@@ -362,7 +362,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
         layoutParams.copyFrom(this.dialog.getWindow().getAttributes());
 
         // 96% of the display width, for example 1080 px gives 1036 px.
-        layoutParams.width = (int)((float)metrics.widthPixels * 0.96f);
+        layoutParams.width = (int)(metrics.widthPixels * 0.96f);
         this.dialog.getWindow().setAttributes(layoutParams);
 
 

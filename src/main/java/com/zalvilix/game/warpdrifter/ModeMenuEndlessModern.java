@@ -837,12 +837,12 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         DecimalFormat moneyFormatter = new DecimalFormat("#,###.00",symbols);
 
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp5_best_score_input)).setText(moneyFormatter.format((double)highscore5x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp5_best_score_input)).setText(moneyFormatter.format(highscore5x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp5_best_distance_input)).setText(formatter.format(highdistance5x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp5_best_total_drift_input)).setText(formatter.format(mostDrifts5x));
         ((TextView) descriptionPopUp.findViewById(R.id.warp5_best_drift_input)).setText(highdrift5x);
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp5_average_score_input)).setText(moneyFormatter.format((double)averagescore5x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp5_average_score_input)).setText(moneyFormatter.format(averagescore5x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp5_average_distance_input)).setText(formatter.format(averagedistance5x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp5_average_drift_input)).setText(averagedrift5x);
 
@@ -852,12 +852,12 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
 
 
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp8_best_score_input)).setText(moneyFormatter.format((double)highscore8x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp8_best_score_input)).setText(moneyFormatter.format(highscore8x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp8_best_distance_input)).setText(formatter.format(highdistance8x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp8_best_total_drift_input)).setText(formatter.format(mostDrifts8x));
         ((TextView) descriptionPopUp.findViewById(R.id.warp8_best_drift_input)).setText(highdrift8x);
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp8_average_score_input)).setText(moneyFormatter.format((double)averagescore8x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp8_average_score_input)).setText(moneyFormatter.format(averagescore8x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp8_average_distance_input)).setText(formatter.format(averagedistance8x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp8_average_drift_input)).setText(averagedrift8x);
 
@@ -867,12 +867,12 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
 
 
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp10_best_score_input)).setText(moneyFormatter.format((double)highscore10x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp10_best_score_input)).setText(moneyFormatter.format(highscore10x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp10_best_distance_input)).setText(formatter.format(highdistance10x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp10_best_total_drift_input)).setText(formatter.format(mostDrifts10x));
         ((TextView) descriptionPopUp.findViewById(R.id.warp10_best_drift_input)).setText(highdrift10x);
 
-        ((TextView) descriptionPopUp.findViewById(R.id.warp10_average_score_input)).setText(moneyFormatter.format((double)averagescore10x/100d) + "x");
+        ((TextView) descriptionPopUp.findViewById(R.id.warp10_average_score_input)).setText(moneyFormatter.format(averagescore10x/100d) + "x");
         ((TextView) descriptionPopUp.findViewById(R.id.warp10_average_distance_input)).setText(formatter.format(averagedistance10x) + " ly");
         ((TextView) descriptionPopUp.findViewById(R.id.warp10_average_drift_input)).setText(averagedrift10x);
 

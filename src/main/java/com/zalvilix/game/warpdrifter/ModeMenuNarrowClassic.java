@@ -552,7 +552,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
         mPlayersClient = Games.getPlayersClient(this, googleSignInAccount);
         GamesClient mGamesClient = Games.getGamesClient(this, googleSignInAccount);
         // Play Games popups are attached to this activity's content view.
-        mGamesClient.setViewForPopups((View) getWindow().getDecorView().findViewById(android.R.id.content));
+        mGamesClient.setViewForPopups(getWindow().getDecorView().findViewById(android.R.id.content));
 
         mPlayersClient.getCurrentPlayer()
                 .addOnCompleteListener(new OnCompleteListener<Player>() {

@@ -319,7 +319,7 @@ public class OptionsActivity extends AppCompatActivity {
                             //save the ship's handling attribute
                             options.edit().putInt("shipHandling" + shipLoadout.getPlayStoreSKU(), shipHandlingAttribute).apply();
                             //play sound to indicate ship picked and saved
-                            float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                            float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                             sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                             dialog.dismiss();
                             //picking certain ships unlocks an achievement
@@ -403,7 +403,7 @@ public class OptionsActivity extends AppCompatActivity {
                                     //save the ship's handling attribute
                                     options.edit().putInt("shipHandling" + shipLoadout.getPlayStoreSKU(), shipHandlingAttribute).apply();
                                     //play sound to indicate ship picked and saved
-                                    float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                                    float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                                     sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                                     dialog.dismiss();
                                     //picking certain ships unlocks an achievement
@@ -520,7 +520,7 @@ public class OptionsActivity extends AppCompatActivity {
                             //save background user picked
                             options.edit().putInt("backgroundVPPosition", backgroundVPPosition).apply();
                             //play sound to indicate background picked and saved
-                            float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                            float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                             sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                             dialog.dismiss();
                         }
@@ -573,7 +573,7 @@ public class OptionsActivity extends AppCompatActivity {
                                     //save background user picked
                                     options.edit().putInt("backgroundVPPosition", backgroundVPPosition).apply();
                                     //play sound to indicate background picked and saved
-                                    float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                                    float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                                     sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                                     dialog.dismiss();
                                 }
@@ -720,7 +720,7 @@ public class OptionsActivity extends AppCompatActivity {
                             options.edit().putInt("WCColor" + new WarpConduitColorLoadout(wallColorVPPosition).getPlayStoreSKU(),
                                     Color.argb(alpha, red, green, blue)).apply();
                             //play sound to indicate wall color picked and saved
-                            float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                            float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                             sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                             dialog.dismiss();
                         }
@@ -788,7 +788,7 @@ public class OptionsActivity extends AppCompatActivity {
                                     //save the user's chosen alpha and color options
                                     options.edit().putInt("WCColor" + new WarpConduitColorLoadout(wallColorVPPosition).getPlayStoreSKU(), Color.argb(alpha, red, green, blue)).apply();
                                     //play sound to indicate wall color picked and saved
-                                    float streamVolume = (float) (options.getInt("soundfxpercent", 70) / 100.0f);
+                                    float streamVolume = options.getInt("soundfxpercent", 70) / 100.0f;
                                     sp.play(soundIds[1], streamVolume, streamVolume, 1, 0, 1.0f);
                                     dialog.dismiss();
                                 }
@@ -1252,7 +1252,7 @@ public class OptionsActivity extends AppCompatActivity {
                 float value = ((float)(animation.getAnimatedValue()));
                 // getHeight() is 0 until layout, so both images stay in place until the view has
                 // been measured.
-                float bgHeight = (float) bg1.getHeight();
+                float bgHeight = bg1.getHeight();
                 // bg2 sits one image height above bg1, and both move down together so the pair
                 // tiles without a gap. For example, with a height of 800 and value 0.25, bg1 is at
                 // 200 and bg2 at -600.
@@ -1303,7 +1303,7 @@ public class OptionsActivity extends AppCompatActivity {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = ((float)(animation.getAnimatedValue()));
-                float bgHeight = (float) bg1.getHeight();
+                float bgHeight = bg1.getHeight();
                 float tY = bgHeight * value;
                 bg1.setTranslationY(tY);
                 bg2.setTranslationY(tY - bgHeight);

@@ -57,8 +57,8 @@ class ParallaxStar extends GameObject {
     /**
      * Halves the speed before truncating. If MOVESPEED were 10, divisor 3 would give 1.
      */
-    void slowDownTimeWarp(){this.dy = (int)((double)(GamePanel.MOVESPEED/parallaxDivisor)/2); }
-    void normalizeSpeedTimeWarp(){this.dy = (int)((double)(GamePanel.MOVESPEED/parallaxDivisor)); }
+    void slowDownTimeWarp(){this.dy = (int)((GamePanel.MOVESPEED/parallaxDivisor)/2); }
+    void normalizeSpeedTimeWarp(){this.dy = (int)(GamePanel.MOVESPEED/parallaxDivisor); }
 
 
 

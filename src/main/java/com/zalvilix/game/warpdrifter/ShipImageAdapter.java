@@ -62,7 +62,7 @@ public class ShipImageAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object objects) {
         // instantiateItem returns the ImageView itself as the page key, so an identity comparison
         // is enough.
-        return view == ((ImageView)objects);
+        return view == objects;
     }
 
     @Override

@@ -63,7 +63,7 @@ public class WarpConduitColorImageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // The page key returned by instantiateItem is the ImageView itself.
-        return view == (ImageView)object;
+        return view == object;
     }
 
     @NonNull
