@@ -251,7 +251,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         this.context = context;
         // The "options" preferences hold totalEXP and totalCoins, written in showScoresEnd, plus
         // the loadout indexes read for analytics.
-        options = context.getSharedPreferences("options", 0);
+        options = context.getSharedPreferences("options", Context.MODE_PRIVATE);
         this.decorView = decorView;
         // Any system UI visibility change clears the flag, so the next draw applies the scale
         // again.
@@ -439,9 +439,9 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
 
         if(modernGameMode) {//If Modern game mode, setup track items with paintForBorders for their color
             this.trackItemDebris = new TrackItemPowerUpAndDebris(paintForBorders, (int) (-PHONE_DISPLAY_WIDTH * 2 * 0.04),
-                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.04), 0, PHONE_DISPLAY_WIDTH, context);
+                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.04), TrackItemPowerUpAndDebris.DEBRIS, PHONE_DISPLAY_WIDTH, context);
             this.trackItemPowerUp = new TrackItemPowerUpAndDebris(paintForBorders, (int) (-PHONE_DISPLAY_WIDTH * 2 * 0.12),
-                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.12), 1, PHONE_DISPLAY_WIDTH, context);
+                    PHONE_DISPLAY_HEIGHT * 2, -MOVESPEED / 2, (int) (PHONE_DISPLAY_WIDTH * 0.12), TrackItemPowerUpAndDebris.DRIFTBOOSTER, PHONE_DISPLAY_WIDTH, context);
             Bitmap explosionPowerUpBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_drift_810_90_9f_blue);
             Bitmap explosionTimeWarpBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_orange);
             Bitmap explosionWallClearBM = BitmapFactory.decodeResource(context.getResources(), R.drawable.laser_explosion_big_time_810_90_9f_purp);
@@ -1324,11 +1324,11 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // Type 1 adds a drift at once. Types 2 and 3 start timed effects that updateModernGameMode
         // ends.
         trackItem.setCollided(true);
-        if(trackItem.getItemType() == 1){
+        if(trackItem.getItemType() == TrackItemPowerUpAndDebris.DRIFTBOOSTER){
             //do a drift score increase here
             player.executeDriftFromItem();
         }
-        else if(trackItem.getItemType() == 2){
+        else if(trackItem.getItemType() == TrackItemPowerUpAndDebris.SPEEDDOWN){
             // Time warp lasts 3000 ms, and items drop to -MOVESPEED/4, half their usual speed.
             // bgSpeed / 2 is integer division, so a bgSpeed of -1 gives 0 and the background
             // stands still during the warp.
@@ -1342,7 +1342,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             slowDownParallaxStars = true;
             checkTimeWarp = true;
         }
-        else if(trackItem.getItemType() == 3){
+        else if(trackItem.getItemType() == TrackItemPowerUpAndDebris.WALLCLEAR){
             // Wall clear lasts 1500 ms. updateBorder pins the walls to 5% and 95% while clearWalls
             // is set.
             clearWallsTimer = System.currentTimeMillis() + 1500;
@@ -1818,7 +1818,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
                 // Placed one diameter above the newest row, so the item enters from above the
                 // track.
                 trackItemDebris.setY((int)rightBorder.get(rightBorder.size() - 1).getY() - trackItemDebris.getRadius() * 2);
-                trackItemDebris.setItemType(0);
+                trackItemDebris.setItemType(TrackItemPowerUpAndDebris.DEBRIS);
             }
         }
         else{//is on screen
@@ -1843,17 +1843,17 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             // hasCollided keeps one power-up from triggering twice while it overlaps the ship. The
             // explosion matches the type: 1 drift, 2 time warp, 3 wall clear.
             if(collisionWithPlayer(trackItemPowerUp) && !trackItemPowerUp.hasCollided()){
-                if(trackItemPowerUp.getItemType() == 1){
+                if(trackItemPowerUp.getItemType() == TrackItemPowerUpAndDebris.DRIFTBOOSTER){
                     driftPickupExplosion.setX((int)trackItemPowerUp.getX());
                     driftPickupExplosion.setY((int)trackItemPowerUp.getY());
                     driftPickupExplosion.resetAnimation();
                 }
-                else if(trackItemPowerUp.getItemType() == 2){
+                else if(trackItemPowerUp.getItemType() == TrackItemPowerUpAndDebris.SPEEDDOWN){
                     timePickupExplosion.setX((int)trackItemPowerUp.getX());
                     timePickupExplosion.setY((int)trackItemPowerUp.getY());
                     timePickupExplosion.resetAnimation();
                 }
-                else if(trackItemPowerUp.getItemType() == 3){
+                else if(trackItemPowerUp.getItemType() == TrackItemPowerUpAndDebris.WALLCLEAR){
                     wallClearPickupExplosion.setX((int)trackItemPowerUp.getX());
                     wallClearPickupExplosion.setY((int)trackItemPowerUp.getY());
                     wallClearPickupExplosion.resetAnimation();
@@ -1998,7 +1998,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
             // has its own preferences file, such as "high_scoresNormalClassic".
             public void run() {
             //check if the scores were better than the saved ones
-            SharedPreferences scoresSharedPrefs = context.getSharedPreferences("high_scores" + warpSpeed + gameMode, 0);
+            SharedPreferences scoresSharedPrefs = context.getSharedPreferences("high_scores" + warpSpeed + gameMode, Context.MODE_PRIVATE);
             Long averageScore = scoresSharedPrefs.getLong("averagescore", 0);
             Long highScore = scoresSharedPrefs.getLong("highscore", 0);
             boolean newRecord = false;

@@ -195,7 +195,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
     }
 
     /**
-     * A level counts only in purchase state 1 (PURCHASED), so pending purchases are not recorded.
+     * A level counts only in purchase state PURCHASED, so pending purchases are not recorded.
      * ret is the highest level newly written in this call: if levels 2 and 4 are owned and 2 is
      * already stored, ret is 4. Already-stored levels add nothing, so a repeat sync does not
      * restart MainActivity.
@@ -205,7 +205,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
         for(Purchase p: iPR){
             Log.w("PurchaseHist"+debugString, p.getSkus().get(0).toString());
             if(p.getSkus().get(0).equals(donationLvl1SkuString)) {
-                if(p.getPurchaseState() == 1){
+                if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                     if(!sp.getBoolean(donationLvl1SkuString, false)){
                         // commit() writes synchronously, so the flag is on disk before
                         // MainActivity is started.
@@ -215,7 +215,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
                 }
             }
             if(p.getSkus().get(0).equals(donationLvl2SkuString)) {
-                if(p.getPurchaseState() == 1){
+                if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                     if(!sp.getBoolean(donationLvl2SkuString, false)){
                         sp.edit().putBoolean(donationLvl2SkuString, true).commit();
                         if(ret < 2){ret = 2;}
@@ -223,7 +223,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
                 }
             }
             if(p.getSkus().get(0).equals(donationLvl3SkuString)) {
-                if(p.getPurchaseState() == 1){
+                if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                     if(!sp.getBoolean(donationLvl3SkuString, false)){
                         sp.edit().putBoolean(donationLvl3SkuString, true).commit();
                         if(ret < 3){ret = 3;}
@@ -232,7 +232,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
             }
 
             if(p.getSkus().get(0).equals(donationLvl4SkuString)) {
-                if(p.getPurchaseState() == 1){
+                if(p.getPurchaseState() == Purchase.PurchaseState.PURCHASED){
                     if(!sp.getBoolean(donationLvl4SkuString, false)){
                         sp.edit().putBoolean(donationLvl4SkuString, true).commit();
                         if(ret < 4){ret = 4;}
@@ -272,7 +272,7 @@ public class InAppDonationController implements PurchasesUpdatedListener {
      * the startup sync never reach this method. The outcome is only logged.
      */
     private void handlePurchase(Purchase purchase) {
-        if(purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()){
+        if(purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()){
             AcknowledgePurchaseParams acknowledgePurchaseParams =
                     AcknowledgePurchaseParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -330,12 +331,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // unlocks stuff!
-        final PlayModeUnlockCheck playModeUnlock0 = new PlayModeUnlockCheck(2, 6, playerLevel);
+        final PlayModeUnlockCheck playModeUnlock0 = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWCLASSIC, PlayModeUnlockCheck.NORMAL, playerLevel);
         // Listeners and colours are rebuilt on every resume, so a level gained in a game takes
-        // effect on return. An unlocked mode gets white text (-1 is opaque white) and opens its
-        // menu. A locked one stays grey and shows its unlock level in a toast.
+        // effect on return. An unlocked mode gets white text and opens its menu. A locked one stays
+        // grey and shows its unlock level in a toast.
         if (playModeUnlock0.playModeUnlocked()){
-            narrow_mode_button.setTextColor(-1);
+            narrow_mode_button.setTextColor(Color.WHITE);
             narrow_mode_button.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -354,9 +355,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        final PlayModeUnlockCheck playModeUnlock1 = new PlayModeUnlockCheck(3, 6, playerLevel);
+        final PlayModeUnlockCheck playModeUnlock1 = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWMODERN, PlayModeUnlockCheck.NORMAL, playerLevel);
         if (playModeUnlock1.playModeUnlocked()){
-            narrow_modern_mode_button.setTextColor(-1);
+            narrow_modern_mode_button.setTextColor(Color.WHITE);
             narrow_modern_mode_button.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -376,9 +377,9 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        final PlayModeUnlockCheck playModeUnlock2 = new PlayModeUnlockCheck(4, 6, playerLevel);
+        final PlayModeUnlockCheck playModeUnlock2 = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSCLASSIC, PlayModeUnlockCheck.NORMAL, playerLevel);
         if (playModeUnlock2.playModeUnlocked()){
-            endless_mode_button.setTextColor(-1);
+            endless_mode_button.setTextColor(Color.WHITE);
             endless_mode_button.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {
@@ -397,9 +398,9 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        final PlayModeUnlockCheck playModeUnlock3 = new PlayModeUnlockCheck(5, 6, playerLevel);
+        final PlayModeUnlockCheck playModeUnlock3 = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSMODERN, PlayModeUnlockCheck.NORMAL, playerLevel);
         if (playModeUnlock3.playModeUnlocked()){
-            endless_modern_mode_button.setTextColor(-1);
+            endless_modern_mode_button.setTextColor(Color.WHITE);
             endless_modern_mode_button.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View view) {

@@ -267,7 +267,7 @@ public class ModeMenuClassic extends AppCompatActivity {
         }
 
         //Determine unlocks for each play mode
-        final PlayModeUnlockCheck normalModeUnlock=new PlayModeUnlockCheck(0,6,unlockLevel);
+        final PlayModeUnlockCheck normalModeUnlock=new PlayModeUnlockCheck(PlayModeUnlockCheck.CLASSIC, PlayModeUnlockCheck.NORMAL, unlockLevel);
         // Unlocks are re-evaluated on every resume because a finished game can raise the level.
         // Both branches replace the listener, so the previous one never survives. The locked
         // branch reads the level for its toast from the same PlayModeUnlockCheck, so the message
@@ -299,7 +299,7 @@ public class ModeMenuClassic extends AppCompatActivity {
                 }
             });
         }
-        final PlayModeUnlockCheck fastModeUnlock=new PlayModeUnlockCheck(0,7,unlockLevel);
+        final PlayModeUnlockCheck fastModeUnlock=new PlayModeUnlockCheck(PlayModeUnlockCheck.CLASSIC, PlayModeUnlockCheck.FAST, unlockLevel);
         if (fastModeUnlock.playModeUnlocked()){
             fast_mode.setTextColor(0xffffffff);
             fast_mode.setOnClickListener(new View.OnClickListener(){
@@ -323,7 +323,7 @@ public class ModeMenuClassic extends AppCompatActivity {
                 }
             });
         }
-        final PlayModeUnlockCheck extremeModeUnlock=new PlayModeUnlockCheck(0,8,unlockLevel);
+        final PlayModeUnlockCheck extremeModeUnlock=new PlayModeUnlockCheck(PlayModeUnlockCheck.CLASSIC, PlayModeUnlockCheck.EXTREME, unlockLevel);
         if (extremeModeUnlock.playModeUnlocked()){
             extreme_mode.setTextColor(0xffffffff);
             extreme_mode.setOnClickListener(new View.OnClickListener(){

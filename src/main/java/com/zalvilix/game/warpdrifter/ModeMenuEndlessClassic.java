@@ -77,7 +77,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mode_menu_endless_classic);
 
-        optionsSP = getSharedPreferences("options",0);
+        optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -155,7 +155,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
 
         signInSilently();
 
-        optionsSP = getSharedPreferences("options", 0);
+        optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
 
         // Music starts only when the volume is above zero and nothing is looping yet, so returning
         // from the main menu or a game keeps the current track.
@@ -213,7 +213,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
 
         // Colours and listeners for all three modes are rebuilt on every resume, so a level
         // reached during a game unlocks the button on return without recreating the activity.
-        final PlayModeUnlockCheck normalUnlockCheck = new PlayModeUnlockCheck(4, 6, (int) playerLevel);
+        final PlayModeUnlockCheck normalUnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSCLASSIC, PlayModeUnlockCheck.NORMAL, (int) playerLevel);
         if (normalUnlockCheck.playModeUnlocked()) {
             // CAN PLAY NORMAL MODE
             normal_mode.setTextColor(0xffffffff);
@@ -240,7 +240,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
                     Toast.makeText(context, "Unlocks at Player Level " + normalUnlockCheck.unlockLevel(), Toast.LENGTH_SHORT).show();
                 }});}
 
-        final PlayModeUnlockCheck fastUnlockCheck = new PlayModeUnlockCheck(4, 7, (int) playerLevel);
+        final PlayModeUnlockCheck fastUnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSCLASSIC, PlayModeUnlockCheck.FAST, (int) playerLevel);
         if (fastUnlockCheck.playModeUnlocked()) {
             // CAN PLAY FAST MODE
             fast_mode.setTextColor(0xffffffff);
@@ -264,7 +264,7 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
                     Toast.makeText(context, "Unlocks at Player Level " + fastUnlockCheck.unlockLevel(), Toast.LENGTH_SHORT).show();
                 }});}
 
-        final PlayModeUnlockCheck extremeUnlockCheck = new PlayModeUnlockCheck(4, 8, (int) playerLevel);
+        final PlayModeUnlockCheck extremeUnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSCLASSIC, PlayModeUnlockCheck.EXTREME, (int) playerLevel);
         if (extremeUnlockCheck.playModeUnlocked()) {
             // CAN PLAY EXTREME MODE
             extreme_mode.setTextColor(0xffffffff);

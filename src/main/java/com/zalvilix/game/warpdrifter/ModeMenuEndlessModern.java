@@ -96,7 +96,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         setContentView(R.layout.mode_menu_modern_endless);
 
         //get preferences
-        optionsSP = getSharedPreferences("options" ,0 ); //local file to save perferences, 0 means private so no other app can read
+        optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE); //local file to save perferences, private so no other app can read
 
         //Get Device Dimensions
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -212,7 +212,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         signInSilently();
 
         //get preferences
-        optionsSP = getSharedPreferences("options" ,0 ); //local file to save perferences, 0 means private so no other app can read
+        optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE); //local file to save perferences, private so no other app can read
 
         //play menu music in case is was stopped when game was started from last game
         if (optionsSP.getInt("musicpercent" , 100) > 0 && !LoopMediaPlayer.isRunning())
@@ -301,7 +301,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         //************************************************************//
         //************** Check Play Mode Unlock Status ***************//
         //************************************************************//
-        final PlayModeUnlockCheck warp5UnlockCheck = new PlayModeUnlockCheck(5, 6, currentPlayerLevel);
+        final PlayModeUnlockCheck warp5UnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSMODERN, PlayModeUnlockCheck.NORMAL, currentPlayerLevel);
         // All three mode listeners are replaced on every onResume, so a level gained in a game
         // takes effect on return. Locked modes are greyed out and only toast the level they need.
         if (warp5UnlockCheck.playModeUnlocked())
@@ -338,7 +338,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         }
 
 
-        final PlayModeUnlockCheck warp8UnlockCheck = new PlayModeUnlockCheck(5, 7, currentPlayerLevel);
+        final PlayModeUnlockCheck warp8UnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSMODERN, PlayModeUnlockCheck.FAST, currentPlayerLevel);
         if (warp8UnlockCheck.playModeUnlocked())
         {
             fast_mode.setTextColor(0xFFFFFFFF);
@@ -371,7 +371,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         }
 
 
-        final PlayModeUnlockCheck warp10UnlockCheck = new PlayModeUnlockCheck(5, 8, currentPlayerLevel);
+        final PlayModeUnlockCheck warp10UnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.ENDLESSMODERN, PlayModeUnlockCheck.EXTREME, currentPlayerLevel);
         if (warp10UnlockCheck.playModeUnlocked())
         {
             extreme_mode.setTextColor(0xFFFFFFFF);
@@ -749,7 +749,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
     private void showHighScoresDialogEndlessMode()
     {
         //get the perferences stored on the device
-        SharedPreferences highScoreSP5x = getSharedPreferences("high_scores" + "Normal" + "Endless Modern", 0);
+        SharedPreferences highScoreSP5x = getSharedPreferences("high_scores" + "Normal" + "Endless Modern", Context.MODE_PRIVATE);
         long highscore5x = highScoreSP5x.getLong("highscore", 0);
         long highdistance5x = highScoreSP5x.getLong("highdistance", 0); //Farthest a player ever survived
         String highdrift5x = highScoreSP5x.getString("highdrift", "0")+"x"; // best drift multiplier
@@ -767,7 +767,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
             averagedistance5x = totalDistance5x/totalRuns5x;
         }
 
-        SharedPreferences highScoreSP8x = getSharedPreferences("high_scores" + "Fast" + "Endless Modern", 0);
+        SharedPreferences highScoreSP8x = getSharedPreferences("high_scores" + "Fast" + "Endless Modern", Context.MODE_PRIVATE);
         long highscore8x = highScoreSP8x.getLong("highscore", 0);
         long highdistance8x = highScoreSP8x.getLong("highdistance", 0); //Farthest a player ever survived
         String highdrift8x = highScoreSP8x.getString("highdrift", "0")+"x"; // best drift multiplier
@@ -784,7 +784,7 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         }
 
 
-        SharedPreferences highScoreSP10x = getSharedPreferences("high_scores" + "Extreme" + "Endless Modern", 0);
+        SharedPreferences highScoreSP10x = getSharedPreferences("high_scores" + "Extreme" + "Endless Modern", Context.MODE_PRIVATE);
         long highscore10x = highScoreSP10x.getLong("highscore", 0);
         long highdistance10x = highScoreSP10x.getLong("highdistance", 0); //Farthest a player ever survived
         String highdrift10x = highScoreSP10x.getString("highdrift", "0")+"x"; // best drift multiplier

@@ -273,7 +273,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		} 
 		
 		//check if the play mode is unlocked and then the button should be clickable otherwise its text is greyed out
-		final PlayModeUnlockCheck normalMode = new PlayModeUnlockCheck(1, 6, playerLevelInt);
+		final PlayModeUnlockCheck normalMode = new PlayModeUnlockCheck(PlayModeUnlockCheck.MODERN, PlayModeUnlockCheck.NORMAL, playerLevelInt);
 		
 		// Listeners are rebuilt on every resume because the player level can rise during a game. A
 		// locked mode shows grey text and a toast with its unlock level. An unlocked mode shows
@@ -317,7 +317,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		
 		
 		//check if the play mode is unlocked and then the button should be clickable otherwise its text is greyed out
-		final PlayModeUnlockCheck fastMode = new PlayModeUnlockCheck(1, 7, playerLevelInt);
+		final PlayModeUnlockCheck fastMode = new PlayModeUnlockCheck(PlayModeUnlockCheck.MODERN, PlayModeUnlockCheck.FAST, playerLevelInt);
 		
 		if (fastMode.playModeUnlocked()) {
 			fast_mode.setTextColor(Color.WHITE);
@@ -357,7 +357,7 @@ public class ModeMenuModern extends AppCompatActivity {
 		
 		
 		//check if the play mode is unlocked and then the button should be clickable otherwise its text is greyed out
-		final PlayModeUnlockCheck extremeMode = new PlayModeUnlockCheck(1, 8, playerLevelInt);
+		final PlayModeUnlockCheck extremeMode = new PlayModeUnlockCheck(PlayModeUnlockCheck.MODERN, PlayModeUnlockCheck.EXTREME, playerLevelInt);
 		
 		if (extremeMode.playModeUnlocked()) {
 			extreme_mode.setTextColor(Color.WHITE);

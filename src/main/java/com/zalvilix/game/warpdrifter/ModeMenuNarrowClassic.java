@@ -293,7 +293,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
 
         // The Toast for a locked mode reads its level from the same check object, so the message
         // always matches the gate.
-        PlayModeUnlockCheck playModeUnlockCheckNormal = new PlayModeUnlockCheck(2,6, playerLevel);
+        PlayModeUnlockCheck playModeUnlockCheckNormal = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWCLASSIC, PlayModeUnlockCheck.NORMAL, playerLevel);
 
         if (playModeUnlockCheckNormal.playModeUnlocked()) {
 
@@ -335,7 +335,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
 
         }
 
-        PlayModeUnlockCheck playModeUnlockCheckFast = new PlayModeUnlockCheck(2,7, playerLevel);
+        PlayModeUnlockCheck playModeUnlockCheckFast = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWCLASSIC, PlayModeUnlockCheck.FAST, playerLevel);
 
         if (playModeUnlockCheckFast.playModeUnlocked()) {
 
@@ -372,7 +372,7 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
 
         }
 
-        PlayModeUnlockCheck playModeUnlockCheckExtreme = new PlayModeUnlockCheck(2,8, playerLevel);
+        PlayModeUnlockCheck playModeUnlockCheckExtreme = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWCLASSIC, PlayModeUnlockCheck.EXTREME, playerLevel);
 
         if (playModeUnlockCheckExtreme.playModeUnlocked()) {
 

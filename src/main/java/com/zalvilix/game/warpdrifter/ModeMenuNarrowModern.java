@@ -72,7 +72,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mode_menu_narrow_modern);
 
-		optionsSP = getSharedPreferences("options", 0);
+		optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -160,7 +160,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 		signInSilently();
 
 		// Reloaded on every resume so changes made on the options screen take effect here.
-		optionsSP = getSharedPreferences("options",0);
+		optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
 		// Music starts only if the volume percent is above 0 and no loop is running, so resuming
 		// never stacks a second player. Exactly 0 stops it. A missing setting counts as 100.
 		if (optionsSP.getInt("musicpercent",100) > 0 && !LoopMediaPlayer.isRunning()) {
@@ -218,7 +218,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 
 		// Each mode gets its own check built from the same truncated level. The locked branch
 		// shows that check's unlockLevel() in a toast.
-		final PlayModeUnlockCheck playModeUnlockCheck = new PlayModeUnlockCheck(3, 6, playerLevelInt);
+		final PlayModeUnlockCheck playModeUnlockCheck = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWMODERN, PlayModeUnlockCheck.NORMAL, playerLevelInt);
 		final boolean normalUnlocked = playModeUnlockCheck.playModeUnlocked();
 		if (normalUnlocked) {
 			normal_mode.setTextColor(0xFFFFFFFF); //make text color white
@@ -251,7 +251,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			});
 		}
 
-		final PlayModeUnlockCheck playModeUnlockCheck2 = new PlayModeUnlockCheck(3, 7, playerLevelInt);
+		final PlayModeUnlockCheck playModeUnlockCheck2 = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWMODERN, PlayModeUnlockCheck.FAST, playerLevelInt);
 		final boolean fastUnlocked = playModeUnlockCheck2.playModeUnlocked();
 		if (fastUnlocked) {
 			fast_mode.setTextColor(0xFFFFFFFF); //make text color white
@@ -276,7 +276,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			});
 		}
 
-		final PlayModeUnlockCheck playModeUnlockCheck3 = new PlayModeUnlockCheck(3, 8, playerLevelInt);
+		final PlayModeUnlockCheck playModeUnlockCheck3 = new PlayModeUnlockCheck(PlayModeUnlockCheck.NARROWMODERN, PlayModeUnlockCheck.EXTREME, playerLevelInt);
 		final boolean extremeUnlocked = playModeUnlockCheck3.playModeUnlocked();
 		if (extremeUnlocked) {
 			extreme_mode.setTextColor(0xFFFFFFFF); //make text color white
@@ -555,7 +555,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 	private void showHighScoresDialogModernMode() {
 		// File names join "high_scores", the mode and "Narrow Modern", space included. Missing
 		// values read as 0, or "0" for the string fields.
-		SharedPreferences highScoresNormal = getSharedPreferences("high_scoresNormalNarrow Modern", 0);
+		SharedPreferences highScoresNormal = getSharedPreferences("high_scoresNormalNarrow Modern", Context.MODE_PRIVATE);
 		long highscoreNormal = highScoresNormal.getLong("highscore", 0);
 		long highdistanceNormal = highScoresNormal.getLong("highdistance",0);
 		// Drift values are stored as strings and shown as they are with an "x" suffix, not
@@ -574,7 +574,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			averageDistanceNormal = totalDistanceNormal / totalRunsNormal;
 		}
 
-		SharedPreferences highScoresFast = getSharedPreferences("high_scoresFastNarrow Modern", 0);
+		SharedPreferences highScoresFast = getSharedPreferences("high_scoresFastNarrow Modern", Context.MODE_PRIVATE);
 		long highscoreFast = highScoresFast.getLong("highscore", 0);
 		long highdistanceFast = highScoresFast.getLong("highdistance",0);
 		String highdriftFast = highScoresFast.getString("highdrift", "0") + "x";
@@ -589,7 +589,7 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 			averageDistanceFast = totalDistanceFast / totalRunsFast;
 		}
 
-		SharedPreferences highScoresExtreme = getSharedPreferences("high_scoresExtremeNarrow Modern", 0);
+		SharedPreferences highScoresExtreme = getSharedPreferences("high_scoresExtremeNarrow Modern", Context.MODE_PRIVATE);
 		long highscoreExtreme = highScoresExtreme.getLong("highscore", 0);
 		long highdistanceExtreme = highScoresExtreme.getLong("highdistance",0);
 		String highdriftExtreme = highScoresExtreme.getString("highdrift", "0") + "x";

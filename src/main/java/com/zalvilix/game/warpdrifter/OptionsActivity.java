@@ -139,7 +139,7 @@ public class OptionsActivity extends AppCompatActivity {
         formatter = new DecimalFormat("#,###", sym);
 
         //get Settings
-        options = getSharedPreferences("options", 0);
+        options = getSharedPreferences("options", Context.MODE_PRIVATE);
 
         //scroll bottom background image
         ImageView bottomBackgroundOne = findViewById(R.id.bottomBackgroundOneOpts);
@@ -186,7 +186,7 @@ public class OptionsActivity extends AppCompatActivity {
                 // load the play store web page
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.play_store_link))));
                 // Opening the store page sets showRateDialog to false in the shared options.
-                SharedPreferences options = getSharedPreferences("options", 0);
+                SharedPreferences options = getSharedPreferences("options", Context.MODE_PRIVATE);
                 options.edit().putBoolean("showRateDialog", false).apply();
             }
         });
@@ -969,7 +969,7 @@ public class OptionsActivity extends AppCompatActivity {
         // This runs on every resume, so returning from the sign-in screen or another app refreshes
         // the signed-in label and button.
         signInSilently();
-        options = getSharedPreferences("options", 0);
+        options = getSharedPreferences("options", Context.MODE_PRIVATE);
         // Music starts when its saved level is above 0 and nothing is looping, and stops when the
         // level is 0. At any other level, music that is already playing is left alone.
         if(options.getInt("musicpercent", 100) > 0 && !LoopMediaPlayer.isRunning()) {

@@ -556,9 +556,9 @@ public class Player extends GameObject {
 
     public void playItemPickUpSound(int itemType){
         if (soundsEnabled) {
-            if(itemType == 2){
+            if(itemType == TrackItemPowerUpAndDebris.SPEEDDOWN){
                 soundThread.playSound(12, false, 1.0f);
-            }else if(itemType == 3){
+            }else if(itemType == TrackItemPowerUpAndDebris.WALLCLEAR){
                 soundThread.playSound(14, false, 1.0f);
             }
         }
