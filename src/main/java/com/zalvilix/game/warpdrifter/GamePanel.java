@@ -1924,9 +1924,6 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         // alpha channel whatever the source format.
         Bitmap scaledBitmap = Bitmap.createBitmap(newWidth, newHeight, Bitmap.Config.RGB_565);
 
-        Paint paint1 = new Paint();
-        paint1.setDither(true);
-
         float scaleX = newWidth / (float) bitmapToScale.getWidth();
         float scaleY = newHeight / (float) bitmapToScale.getHeight();
 

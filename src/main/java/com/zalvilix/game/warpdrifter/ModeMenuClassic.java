@@ -82,9 +82,6 @@ public class ModeMenuClassic extends AppCompatActivity {
 
         optionsSP = getSharedPreferences("options",android.content.Context.MODE_PRIVATE);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         ImageView bottomBackgroundOne=findViewById(R.id.bottomBackgroundOne);
         ImageView bottomBackgroundTwo=findViewById(R.id.bottomBackgroundTwo);
         // A different cycle length from the other pair makes the two layers scroll at different

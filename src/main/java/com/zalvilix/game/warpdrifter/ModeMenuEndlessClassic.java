@@ -79,9 +79,6 @@ public class ModeMenuEndlessClassic extends AppCompatActivity {
 
         optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
 
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-
         ImageView bottomBackgroundOne = findViewById(R.id.bottomBackgroundOne);
         ImageView bottomBackgroundTwo = findViewById(R.id.bottomBackgroundTwo);
         ImageView topBackgroundOne = findViewById(R.id.topBackgroundOne);

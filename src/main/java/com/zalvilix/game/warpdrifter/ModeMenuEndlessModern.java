@@ -98,10 +98,6 @@ public class ModeMenuEndlessModern extends AppCompatActivity {
         //get preferences
         optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE); //local file to save perferences, private so no other app can read
 
-        //Get Device Dimensions
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-
         // Durations are in milliseconds and give one full height scroll per cycle. The two halves
         // move at different speeds.
         animateBottomBackgroundContinuously(findViewById(R.id.bottomBackgroundOne), findViewById(R.id.bottomBackgroundTwo),  35000);

@@ -81,9 +81,6 @@ public class ModeMenuModern extends AppCompatActivity {
 		
 		optionsSP = getSharedPreferences("options",MODE_PRIVATE);
 
-		DisplayMetrics displayMetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		
 		//Animate the Moving Stars at the top and bottom of the screen
         animateBottomBackgroundContinuously(findViewById(R.id.bottomBackgroundOne), findViewById(R.id.bottomBackgroundTwo), 35000);
 		animateTopBackgroundContinuously(findViewById(R.id.topBackgroundOne), findViewById(R.id.topBackgroundTwo), 25000);

@@ -94,9 +94,6 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
                 getSharedPreferences("options",
                         Context.MODE_PRIVATE);
 
-        DisplayMetrics dm_animation = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm_animation);
-
         ImageView bottomBackgroundNormal = findViewById(R.id.bottomBackgroundOne);
         ImageView bottomBackgroundFlipped = findViewById(R.id.bottomBackgroundTwo);
         // 35000 ms for one full image-height scroll of the bottom layer.

@@ -73,8 +73,6 @@ public class ModeMenuNarrowModern extends AppCompatActivity {
 		setContentView(R.layout.mode_menu_narrow_modern);
 
 		optionsSP = getSharedPreferences("options", Context.MODE_PRIVATE);
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		//set the scrolling background
 		final ImageView bottomBackgroundOne = findViewById(R.id.bottomBackgroundOne);

@@ -23,12 +23,11 @@ class RightBorder extends GameObject {
         // Adds 1 to 7 to each channel, capped at 255, e.g. red 250 + 7 gives 255, giving a
         // slightly brighter shade.
         int colorBump = random.nextInt(7) + 1;
-        int colorBump2 = colorBump;
 
         color2 = Color.argb(255,
-                Math.min(Color.red(color1) + colorBump2, 255),
-                Math.min(Color.green(color1) + colorBump2, 255),
-                Math.min(Color.blue(color1) + colorBump2, 255));
+                Math.min(Color.red(color1) + colorBump, 255),
+                Math.min(Color.green(color1) + colorBump, 255),
+                Math.min(Color.blue(color1) + colorBump, 255));
 
 
         this.x = x;
