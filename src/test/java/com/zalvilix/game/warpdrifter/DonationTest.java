@@ -33,9 +33,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 20. Billing here answers unavailable, so a purchase reaches the controller only from these
- * tests, as the billing library delivers it: real Purchase objects, parsed from Play's purchase
- * JSON, handed to the listener's onPurchasesUpdated.
+ * Donations. Billing here answers unavailable, so a purchase reaches the controller only from
+ * these tests, as the billing library delivers it: real Purchase objects, parsed from Play's
+ * purchase JSON, handed to the listener's onPurchasesUpdated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DonationTest {

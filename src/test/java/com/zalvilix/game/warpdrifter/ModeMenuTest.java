@@ -26,7 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8 in the six mode menus, each opened from the main menu as the app does. */
+/**
+ * The six mode menus' speed buttons, instructions, back and high scores, each menu opened from the
+ * main menu as the app does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ModeMenuTest {
 

@@ -35,7 +35,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Jobs 16 to 18 through the app's screens on the Google Sign-In and Play Games stand-ins. */
+/**
+ * Sign-in, the Play Games buttons and score uploads through the app's screens on the Google Sign-In
+ * and Play Games stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
