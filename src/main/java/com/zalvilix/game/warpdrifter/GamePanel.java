@@ -2546,7 +2546,7 @@ public class GamePanel extends SurfaceView implements SurfaceHolder.Callback {
         mFirebaseAnalytics.logEvent("player_config", bundleConfig);
     }
 
-    //Rounds the drift (x100) down to the leaderboard step of 2, within 100 to 222
+    //Rounds the drift (x100) up to the leaderboard step of 2, within 100 to 222
     private long fixBestDriftScoreUpload(long driftAfterMultiplyingMultiplierX100){
         // Values go up to the next even step from 100 to 222. 100 or less gives 100, 101 and 102
         // give 102, and 221 or more gives 222.

@@ -197,12 +197,12 @@ public class ModeMenuNarrowClassic extends AppCompatActivity {
 
             try {
 
-                Random musicIndex = new Random();
-                musicIndex.setSeed(System.currentTimeMillis());
+                Random musicRandom = new Random();
+                musicRandom.setSeed(System.currentTimeMillis());
 
                 // nextInt(2) returns 0 or 1, so each of the two tracks is picked about half the
                 // time.
-                if ((musicIndex.nextInt(2)) > 0) {
+                if ((musicRandom.nextInt(2)) > 0) {
 
                     // start to play music
                     LoopMediaPlayer.create(this, R.raw.warpdriftermusicloopone_sixmin, optionsSP.getInt("musicpercent", 100));
